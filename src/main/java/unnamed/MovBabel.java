@@ -110,7 +110,7 @@ public class MovBabel extends MovBase {
 
 	void drawTitle(Graphics g) {
 		String strTmp = null;
-		if (MainIntro.showCopyrightVerifyMessageIfComeDifferent()) return;
+		if (MainIntro.verifyCheck2()) return;
 		int t	= getRealTime();
 		int rx	= _x+ _w - (_w/12);
 		int y	= nLine*vs.nCharHeight+_y;
@@ -187,7 +187,7 @@ public class MovBabel extends MovBase {
 	
 	void scan(Graphics g) {
 		String strTmp = null;
-		if (MainIntro.showCopyrightVerifyMessageIfComeDifferent()) return;
+		if (MainIntro.verifyCheck2()) return;
 		Runtime rt = null;
 		long totalMemory = 0;
 		Object d = null;

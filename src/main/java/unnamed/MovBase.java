@@ -49,11 +49,11 @@ public class MovBase {
 	 */
 	int getTick() {
 		if (_lt == 0) {
-			_lt = MainIntro._n();
+			_lt = MainIntro.currentMillis();
 			_nSyncTick = 0;
 		}
 		int nTmp;
-		if((int)((MainIntro._n() - _lt)/nMPF)>_nSyncTick){
+		if((int)((MainIntro.currentMillis() - _lt)/nMPF)>_nSyncTick){
 			nTmp=++_nSyncTick;
 	    }else nTmp=_nSyncTick;
 		return nTmp;
@@ -61,9 +61,9 @@ public class MovBase {
 
 	int getRealTime() {
 		if (_lt == 0){
-			_lt = MainIntro._n();
+			_lt = MainIntro.currentMillis();
 		}
-		return (int) (1000L * (MainIntro._n() - _lt) / this.nLeadTime);
+		return (int) (1000L * (MainIntro.currentMillis() - _lt) / this.nLeadTime);
 	}
 
 	/**
