@@ -243,6 +243,8 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
             uaString = PayForm.ua;
             cpName = this.midlet.getAppProperty("cpname");
             cpUrl = this.midlet.getAppProperty("cpurl");
+            String sns = this.midlet.getAppProperty("snsurl");
+            snsUrl = (sns == null || sns.equals("")) ? snsUrl : sns;
         } catch (Exception e) {
             e.printStackTrace();
         }
