@@ -1519,6 +1519,7 @@ public class Dungeon extends MainBase {
                         return;
                     }
                     this.iBag._addCount(this.movBag.nSelect, 99);
+                    this.nGold -= 5;
                     // Re-equip so nDurSword or nDurShield picks up the new value.
                     if ((this.movBag.Bag[this.movBag.nSelect] & 268435456) > 0) {
                         equip(this.movBag.nSelect);
@@ -2622,8 +2623,8 @@ public class Dungeon extends MainBase {
                 }
                 return;
             case 10:
-                // Only objects of type 14 start the descent scene.
-                if (obj.nObjType == 14) {
+                // The final boss, type 19, reports its death here and starts the descent scene.
+                if (obj.nObjType == 19) {
                     this.nState = 7;
                     return;
                 }
@@ -3016,7 +3017,7 @@ public class Dungeon extends MainBase {
             case 4:
                 if (PayForm.launchPay(this.App, this.App.gcMain, "购买5000G游戏币", "170B", "5", "1", 100, false)) {
                     PayForm.updatePaidMoney("5", 0);
-                    this.nGold += 3000;
+                    this.nGold += 5000;
                     this.App.gcMain.setFullScreenMode(true);
                     this.App.returnState();
                     return;
