@@ -838,8 +838,8 @@ public class Dungeon extends MainBase {
     }
 
     /**
-     * Descent scene: plays the animation, then releases everything, sets game state 2457 and opens
-     * dialog 1.
+     * Descent scene: plays the animation, then releases everything and sets game state 2457, which
+     * opens dialog 1.
      */
     void simuDown(Graphics g) {
         switch (this.nScene) {
@@ -859,7 +859,6 @@ public class Dungeon extends MainBase {
                 this.App.playSonSound(Sound.SND_BG, true);
                 this.App.nGameState = 2457;
                 releaseEverything();
-                this.App.initDialog(1);
                 return;
             default:
                 return;

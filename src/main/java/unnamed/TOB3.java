@@ -2192,7 +2192,13 @@ public class TOB3 extends MIDlet
                     game.clear(g, 0);
                     break;
                 case 2:
-                    game.nScene++;
+                    game.clear(g, 0);
+                    game.dlg.paint2(g, game.png);
+                    // Scene 2 repeats until the credits report 2. Default then returns to the menu.
+                    if (game.dlg.getControl(0).codeNotify == 2)
+                    {
+                        game.nScene++;
+                    }
                     break;
             }
         }
