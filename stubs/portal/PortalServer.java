@@ -6,6 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -87,13 +88,13 @@ public class PortalServer {
         return data.toByteArray();
     }
 
-    /** The client sends raw UTF-8 pairs with nothing percent-encoded. */
-    static Map<String, String> form(String body) {
+    /** The client's form body: UTF-8 pairs; user names, passwords and comments are percent-encoded. */
+    static Map<String, String> form(String body) throws IOException {
         Map<String, String> params = new HashMap<String, String>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                params.put(pair.substring(0, eq), pair.substring(eq + 1));
+                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return params;

@@ -270,9 +270,11 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
         if (isFirst) {
             try {
                 lpRs = RecordStore.openRecordStore(RMS_NAME, true);
-                lpRs.addRecord(new byte[]{0}, 0, 1);
-                lpRs.addRecord(new byte[]{0}, 0, 1);
-                lpRs.addRecord(new byte[]{0}, 0, 1);
+                if (lpRs.getNumRecords() == 0) {//占位记录只建一次
+                    lpRs.addRecord(new byte[]{0}, 0, 1);
+                    lpRs.addRecord(new byte[]{0}, 0, 1);
+                    lpRs.addRecord(new byte[]{0}, 0, 1);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1174,8 +1176,8 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                         if (loginKey != null && !loginKey.equals("")) {
                             param.append("key=" + loginKey);
                         } else {
-                            param.append("u=" + userName);
-                            param.append("&p=" + password);
+                            param.append("u=" + urlEncode(userName));
+                            param.append("&p=" + urlEncode(password));
                             key = "userinfo" + ":" + "gameuser" + ":" + "playedgame" + ":" + "plog" + ":";
                         }
                     }
@@ -1545,8 +1547,8 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
             if (loginKey != null && !loginKey.equals("")) {
                 param.append("key=" + loginKey);
             } else {
-                param.append("u=" + userName);
-                param.append("&p=" + password);
+                param.append("u=" + urlEncode(userName));
+                param.append("&p=" + urlEncode(password));
             }
         }
         if (pendingAction == 12) {//查看评论
@@ -1557,10 +1559,10 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
             String title = ((Object[]) focusedItem[1])[5].toString();
             param.append("&t=" + "r");
             param.append("&oid=" + title.substring("GETPL=".length(), title.length()));
-            param.append("&cnt=" + replyText);
+            param.append("&cnt=" + urlEncode(replyText));
         } else if (pendingAction == 14) {//发表评论
             param.append("&t=" + "s");
-            param.append("&cnt=" + replyText);
+            param.append("&cnt=" + urlEncode(replyText));
         } else if (pendingAction == 15) {//翻页评论
             String title = ((Object[]) focusedItem[1])[5].toString();
             param.append("&t=" + "v");
@@ -1581,6 +1583,31 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
             showMessage(stringTable[25] + "(" + errorCode + ")", 1);
         }
         pendingAction = 0;
+    }
+
+    /**
+     * 表单值按UTF-8做URL编码，使&、=、+等字符不破坏请求体
+     * @param value 原值
+     * @return 返回编码后的值
+     */
+    private static String urlEncode(String value) {
+        StringBuffer sb = new StringBuffer();
+        String hex = "0123456789ABCDEF";
+        try {
+            byte[] data = value.getBytes("UTF-8");
+            for (int i = 0; i < data.length; i++) {
+                int c = data[i] & 0xff;
+                if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
+                    || c == '-' || c == '_' || c == '.' || c == '*') {
+                    sb.append((char) c);
+                } else {
+                    sb.append('%').append(hex.charAt(c >> 4)).append(hex.charAt(c & 15));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return sb.toString();
     }
 
     /**
