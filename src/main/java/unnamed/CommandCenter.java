@@ -752,7 +752,8 @@ public class CommandCenter {
 
 	void shortChaseR(obj2D mob, int dxLoc, int dyLoc) {
 		int avail = 0;
-		if (Math.abs(dxLoc) < Math.abs(dyLoc)) {
+		// Closes the axis with the shorter distance, to line up with the target.
+		if (Math.abs(dxLoc - mob.xLoc) < Math.abs(dyLoc - mob.yLoc)) {
 			if (dxLoc > mob.xLoc) que[avail++] = 0;
 			if (dxLoc < mob.xLoc) que[avail++] = 2;
 		} else {

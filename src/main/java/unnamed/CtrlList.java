@@ -118,6 +118,7 @@ public class CtrlList extends CtrlBase
 		RowElement r = null;
 		if(MainIntro.verifyCheck0()) return;
 		line.removeAllElements();
+		getScrollInfo();
 	}
 	void getScrollInfo()
 	{

@@ -205,8 +205,10 @@ public class CtrlRichTextBox extends CtrlBase
 					strRtn += '%';
 					continue;
 				}
-				// Jump to the closing '%'. The loop's i++ then steps past it.
-				i = strLine.indexOf('%', i + 1);
+				// Jump to the closing '%'. The loop's i++ then steps past it. Without one, the code
+				// runs to the end of the text.
+				if ((i = strLine.indexOf('%', i + 1)) == -1)
+					i = nLen;
 				break;
 			default:
 				strRtn += c;
@@ -347,8 +349,9 @@ public class CtrlRichTextBox extends CtrlBase
 
 				if ((strLine = txt.readNextLine()) == null) break;
 
-				// each "&X...&" tag changes the drawing state; the text between tags is drawn as it goes
-				while ((s = strLine.indexOf('&', s)) != -1)
+				// each "&X...&" tag changes the drawing state; the text between tags is drawn as it goes.
+				// A '&' with no closing '&' after it is plain text.
+				while ((s = strLine.indexOf('&', s)) != -1 && strLine.indexOf('&', s + 1) != -1)
 				{
 					if (s > 0)
 						dx += png.drawString(g, strLine.substring(e, s),

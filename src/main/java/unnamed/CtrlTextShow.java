@@ -107,12 +107,12 @@ public class CtrlTextShow extends CtrlBase
 		{
 			// scroll by swapping the two back buffers
 			gb.setColor(0);
-			gb.fillRect(0, height + 15, width, dy);
+			gb.fillRect(0, height + 15 - dy, width, dy);
 			gb.drawImage(imgBackBB, 0, -dy, 20);
 
 			// Copy back so both buffers match before the next line is drawn into imgBackBB.
 			gbBB.setColor(0);
-			gbBB.fillRect(0, height + 15, width, dy);
+			gbBB.fillRect(0, height + 15 - dy, width, dy);
 			gbBB.drawImage(imgBack, 0, 0, 20);
 		}
 		png.reserveClip(g);

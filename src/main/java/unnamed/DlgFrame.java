@@ -162,12 +162,16 @@ public class DlgFrame {
 			}
 		}
 		boolean bDone = false;
+		CtrlBase forced = null;
 		for (int i = 0; i < ctrls.size(); i++) {
 			ctrl = getControl(i);
 			// Cleared on every control so no stale code is reported.
 			ctrl.codeNotify = 0;
-			if (ctrl.bForcedControl)
+			if (ctrl.bForcedControl) {
 				bDone |= ctrl.keyPressed(nKey);
+				if (ctrl.codeNotify != 0)
+					forced = ctrl;
+			}
 		}
 		// Arrows move focus only when neither the forced controls nor the focused control used the
 		// key.
@@ -184,6 +188,9 @@ public class DlgFrame {
 			}
 
 		}
+		// A forced control's code stands when the focused control set none.
+		if (forced != null && (ctrl == null || ctrl.codeNotify == 0))
+			ctrl = forced;
 		// upper 16 bits: index of the control, lower 16 bits: its notification code
 		if (ctrl != null)
 			codeNotify = (ctrls.indexOf(ctrl) << 16) | ctrl.codeNotify;

@@ -2033,14 +2033,17 @@ public class Dungeon extends MainBase {
                     if (this.iBag.countItemLeft(300) > 0) {
                         return true;
                     }
+                    return false;
                 case 501:
                     if (this.iBag.countItemLeft(301) > 0) {
                         return true;
                     }
+                    return false;
                 case 502:
                     if (this.iBag.countItemLeft(302) > 0) {
                         return true;
                     }
+                    return false;
                 case 503:
                     if (this.iBag.countItemLeft(303) > 0) {
                         return true;

@@ -152,12 +152,12 @@ public class MovBag extends MovBase{
 			for (int i=0;i<Bag.length;i++){//fill items
 				if((Bag[i]&0xfff)<200){
 					_drawCell(g,i);
-				} else {
-					for (i=0;i<Bag.length;i++){//fill items
-						if(nItem==(Bag[i]&0xfff)){
-							_drawCell(g,i);
-						}
-					}
+				}
+			}
+		} else {
+			for (int i=0;i<Bag.length;i++){//fill items
+				if(nItem==(Bag[i]&0xfff)){
+					_drawCell(g,i);
 				}
 			}
 		} 

@@ -192,6 +192,7 @@ public class MovMap extends MovBase{
         case 54:
             dx=1;
             break;
+        case 2:
         case 52:
             dx=-1;
             break;

@@ -34,10 +34,10 @@ public class MovRTM extends MovBase{
 
     void rotate( boolean bClockwise ){
         // The timer restarts only when idle. Repeated presses move nSelect ahead, and
-        // nCurrentSelect catches up one quarter turn at a time.
+        // nCurrentSelect catches up one quarter turn at a time, always turning toward nSelect.
         if( nSelect==nCurrentSelect)syncAnimation(10);
         nSelect += (bClockwise)?-1:1;
-        this.bClockwise = bClockwise;
+        this.bClockwise = nSelect < nCurrentSelect;
     }
                                                                
 

@@ -667,7 +667,7 @@ static final int EUFONT_HEIGHT = 8;
 
 	    public void drawHan(Graphics g,char ch,int x,int y) {
 	    		    int col = g.getColor();
-	       			g.setColor(255, 255, 255);
+	       			g.setColor(nfntColor);
 	    	 		g.drawChar(ch,x, y, 20);
 	    			g.setColor(col);
 	    }
@@ -706,7 +706,7 @@ static final int EUFONT_HEIGHT = 8;
 				offset = offsetY << 8;
 				int matchIndex = offset + offsetX;
 				int color = g.getColor();
-				g.setColor(255, 255, 255);
+				g.setColor(nfntColor);
 				g.drawChar(ch, x, y, 20);
 				g.setColor(color);
 				x += EUFONT_WIDTH;

@@ -30,6 +30,8 @@ public class RMS {
 			try {
 				iobuffer=rs.getRecord(1);
 			} catch (RecordStoreException rserror){
+				close();
+				return false;
 			}
 		}
 		return true;

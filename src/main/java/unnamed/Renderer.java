@@ -375,7 +375,7 @@ public class Renderer implements Runnable
 		}
 		g1.drawImage(img,0,0,Graphics.LEFT|Graphics.TOP);
 		g1.drawImage(imgMask,0,0,Graphics.LEFT|Graphics.TOP);
-		g.drawImage(imgMaskR,x,y,Graphics.LEFT|Graphics.TOP);
+		g.drawImage(imgTmp,x,y,Graphics.LEFT|Graphics.TOP);
 		g.setColor(0);
 	}
 	

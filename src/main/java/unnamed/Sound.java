@@ -124,13 +124,14 @@ public class Sound extends Thread implements PlayerListener{
 				playerSound = null;
 			}
 	
-			// Set before the player is created, so currentSnd names this sound even if creation
-			// fails and playerSound stays null.
+			// Set before the player is created, and cleared again if creation or realize fails,
+			// so the next play loads the sound anew.
 			currentSnd = mb.flag;
 			
 			playerSound = Manager.createPlayer( new ByteArrayInputStream(mb.buffer), "audio/midi" );
 			playerSound.realize();
 		}catch ( Exception me ) {
+			currentSnd = -1;
 		}
 	}
 

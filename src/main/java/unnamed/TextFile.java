@@ -128,7 +128,8 @@ public class TextFile {
 				}
 			}
 			arrCnt++;
-			pos[arrCnt]=nTotalChar;
+			// One past the end, so the length below keeps the last line's final character.
+			pos[arrCnt]=nTotalChar+1;
 			
 			String temp[] = new String[arrCnt];
 
@@ -162,6 +163,9 @@ public class TextFile {
 				d = is.read(szData, nTotalChar, nToRead);
 			} catch (Exception e) {
 			}
+			// The stream ended before nToRead bytes.
+			if (d < 0)
+				break;
 			
 			nTotalChar += d;
 			nToRead -= d;
@@ -383,12 +387,12 @@ public class TextFile {
 			return i;
 		} 
 		else if ((szData[i - 1] & 0xE0) == 0xE0) {
-			// Returns 0 when none of bytes i, i-1 and i-2 has its top three bits set.
+			// Returns i itself when none of bytes i, i-1 and i-2 has its top three bits set.
 			return (i - 1);
 		} else if ((szData[i - 2] & 0xE0) == 0xE0) {
 			return (i - 2);
 		}
-		return 0;
+		return i;
 	}
 
 	public int doAutoLineFeed(int nLimitWidth, 
@@ -418,8 +422,14 @@ public class TextFile {
 				// When bAmperEscape is set, bytes between a pair of '&' are not measured.
 				if (bAmperEscape) {
 					if (szData[i] == '&') {
-						bEscaped = !bEscaped;
-						continue;
+						// A '&' with no closing '&' on its line is plain text, as paint draws it.
+						int j = i + 1;
+						while (!bEscaped && j < nTotalChar && szData[j] != '&' && szData[j] != 0x0D)
+							j++;
+						if (bEscaped || (j < nTotalChar && szData[j] == '&')) {
+							bEscaped = !bEscaped;
+							continue;
+						}
 					} else if (bEscaped) {
 						continue;
 					}

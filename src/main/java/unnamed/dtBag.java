@@ -137,7 +137,7 @@ public class dtBag {
         boolean bRefresh = false;
         nItem &= 0xfff;
         // Scans from the end, so the last stack of a key is drawn from first.
-        for (int i = iBag.length -1; i >= 0; i--){ 
+        for (int i = iBag.length -1; i >= 0 && nRemoveCount > 0; i--){ 
             if ((iBag[i] & 0xfff) == nItem){
                 int nCount = (iBag[i] >> 20)&0xff;
                 // Gear counts hold condition, not quantity, so a matching slot is cleared

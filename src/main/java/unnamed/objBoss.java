@@ -177,7 +177,7 @@ public class objBoss extends obj2D {
         nLastAction = nType;
         switch (nType) {
         case DO_STAND:
-            nNextMotionFrame = nDirection << 1;
+            nNextMotionFrame = nDirection << 2;
             setDoing(0);
             break;
 

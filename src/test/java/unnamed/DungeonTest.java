@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 
 public class DungeonTest {
@@ -40,6 +45,13 @@ public class DungeonTest {
         assertEquals(-1, dg._checkDlgTrigger(25041005)); // saving needs 10 gold
         dg.nGold = 10;
         assertEquals(1005, dg._checkDlgTrigger(25041005));
+    }
+
+    @Test
+    public void aBagConditionTestsOnlyItsOwnItem() {
+        dg.iBag.iBag[0] = 301 | (1 << 20);
+        assertFalse(dg.isTriggered(500));
+        assertTrue(dg.isTriggered(501));
     }
 
     @Test
@@ -80,5 +92,40 @@ public class DungeonTest {
         assertFalse(dg.isItemBuy(5));
         dg.iBag.iBag[29] = 0;
         assertTrue(dg.isItemBuy(5));
+    }
+
+    @Test
+    public void redrawingAnItemRedrawsTheCellsThatHoldIt() {
+        dg.iBag.iBag[0] = 1 | (40 << 20);
+        dg.iBag.iBag[1] = 402 | (3 << 20);
+        final Vector drawn = new Vector();
+        MovBag bag = new MovBag(dg, "", dg.iBag) {
+            void _drawCell(Graphics g, int nIndex) {
+                drawn.addElement(new Integer(nIndex));
+            }
+        };
+        bag.drawItem(null, 402);
+        assertEquals("[1]", drawn.toString());
+    }
+
+    @Test
+    public void theLeftKeyScrollsTheMap() {
+        MovMap map = new MovMap(dg);
+        map.keyPress(dg, Canvas.LEFT);
+        assertEquals(-1, map.dx);
+    }
+
+    @Test
+    public void aRangedMobClosesTheShorterDistanceToTheHero() {
+        final int[] turned = { -1 };
+        obj2D mob = new obj2D(app, 13) {
+            void OnEvent(int nType, int nNewDirection) {
+                turned[0] = nNewDirection;
+            }
+        };
+        mob.xLoc = 1000;
+        mob.yLoc = 100;
+        dg.cmd.shortChaseR(mob, 1010, 300);
+        assertEquals(0, turned[0]); // east, onto the hero's column
     }
 }

@@ -56,7 +56,9 @@ public class RMSTest {
     }
 
     @Test
-    public void aStoreNeverWrittenCannotBeOpenedForReading() {
+    public void aStoreNeverWrittenCannotBeOpenedForReading() throws Exception {
         assertFalse(new RMS().open("SAVE4", false));
+        RecordStore.openRecordStore("t3", true).closeRecordStore();
+        assertFalse(new RMS().open("t3", false));
     }
 }

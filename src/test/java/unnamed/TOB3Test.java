@@ -49,6 +49,15 @@ public class TOB3Test {
     }
 
     @Test
+    public void aKeyTakenByAForcedControlIsReportedAsThatControls() {
+        DlgFrame dlg = new DlgFrame(app);
+        dlg.addControl(new CtrlRichTextBox(0, 0, 100, 36, false));
+        dlg.addControl(new CtrlList(22, 2));
+        dlg.keyPressed(12);
+        assertEquals(CtrlBase.CTRL_CANCEL, dlg.codeNotify);
+    }
+
+    @Test
     public void returnStateUnwindsCallStateAndFallsBackToTheMenu() {
         app.nGameState = 65536;
         app.callState(1280);

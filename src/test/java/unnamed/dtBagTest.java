@@ -26,10 +26,11 @@ public class dtBagTest {
 
     @Test
     public void removingDrawsFromTheLastStackAndCompacts() {
-        fill(1 | 40 << 20 | 1 << 28, 402 | 99 << 20, 402 | 5 << 20, 414 | 3 << 20);
+        fill(1 | 40 << 20 | 1 << 28, 1 | 99 << 20, 402 | 99 << 20, 402 | 5 << 20, 414 | 3 << 20);
         bag._removeItem(402, 7);
         bag._removeItem(1, 1);
-        assertArrayEquals(new int[] { 402 | 97 << 20, 414 | 3 << 20, 0 }, new int[] { bag.iBag[0], bag.iBag[1], bag.iBag[2] });
+        assertArrayEquals(new int[] { 1 | 40 << 20 | 1 << 28, 402 | 97 << 20, 414 | 3 << 20, 0 },
+            new int[] { bag.iBag[0], bag.iBag[1], bag.iBag[2], bag.iBag[3] });
     }
 
     @Test
