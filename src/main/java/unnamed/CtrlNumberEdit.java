@@ -88,8 +88,7 @@ public class CtrlNumberEdit extends CtrlBase
 		else
 			fontEngine.setFontColor( fRGB, bRGB );
 		
-		g.setColor(0xFF, 0xFF, 0xFF);
-		g.drawString( Integer.toString(nNumber), x + 2, y + 2, 20 );
+		fontEngine.drawString( g, Integer.toString(nNumber), x + 2, y + 2, 20 );
 		if (focus)
 		{
 		}

@@ -845,7 +845,7 @@ public class Dungeon extends MainBase {
         switch (this.nScene) {
             case 0:
                 this.mov = new MovSimuDown(this.App);
-                this.mov.prepare(g, -this.App.xDef, this.App.yDef, this.App.ASW, this.App.ASH);
+                this.mov.prepare(g, -this.App.xDef, -this.App.yDef, this.App.ASW, this.App.ASH);
                 this.nScene++;
                 return;
             case 1:

@@ -192,11 +192,11 @@ public class Maze {
 			}
 		}
 
-		// Needs at least two distinct locations, or this never ends.
+		// Two distinct locations when there are at least two; with a single one, both share it.
 		do {
 			building[1] = location[App.getRnd(loc)];
 			building[2] = location[App.getRnd(loc)];
-		} while (building[1] == building[2]);
+		} while (loc > 1 && building[1] == building[2]);
 	}
 	
 } // end class

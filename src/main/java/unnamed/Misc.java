@@ -115,9 +115,8 @@ public class Misc {
         while (nLen != nStart) {
             strLine = strText.substring(nStart, nEnd);
             if (PNGList.getHanPixelLength(strLine) > w || nEnd == nLen) {
-                if (nEnd != nLen) {
-                    if (nEnd != nLen)
-                        nEnd--;
+                if (PNGList.getHanPixelLength(strLine) > w) {
+                    nEnd--;
                     // Breaks after the last space in the line; text with no space is cut mid-word.
                     if (strLine.charAt(nEnd-nStart) != ' ') {
                         nsIndex = strLine.lastIndexOf(' ');

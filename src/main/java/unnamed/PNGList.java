@@ -109,7 +109,7 @@ static final int EUFONT_HEIGHT = 8;
 	 */
 	boolean releaseSomeImage() {
 		// The first entry with the lowest nUsed is chosen, so ties evict the oldest-added entry.
-		int nMin = 65535;
+		int nMin = Integer.MAX_VALUE;
 		int nIndex = -1 ;//标识使用次数最少的图片index
 		if (imgCache.size() == 0) {
 			return false;

@@ -53,7 +53,12 @@ public class RMS {
 			rs.closeRecordStore();
 			rs=null;
 		} catch (RecordStoreException rserror){
-			
+			// A failed write still closes the store.
+			try {
+				rs.closeRecordStore();
+			} catch (RecordStoreException e) {
+			}
+			rs=null;
 		}
 		iobuffer=null;
 	}

@@ -1290,7 +1290,7 @@ public class TOB3 extends MIDlet
             }
             if (game.nStateStackPos > 0)
             {
-                nUpperState = game.nUpperGameState[0];
+                nUpperState = game.nUpperGameState[game.nStateStackPos - 1];
             }
             // A dialog only needs a black background. Scene 99 makes GameDWindow redraw its panel
             // and background.
@@ -1306,8 +1306,8 @@ public class TOB3 extends MIDlet
             }
             switch (nUpperState)
             {
-                // With a single pending state, returnState goes back to 513 or 1281. The decrement
-                // then lands on 512 or 1280, which build that menu again.
+                // When the top pending state is 513 or 1281, returnState goes back to it. The
+                // decrement then lands on 512 or 1280, which build that menu again.
                 case 513:
                 case 1281:
                     game.returnState();

@@ -180,8 +180,13 @@ public class TextFile {
 	}
 
 	public void setText(String strAdd, boolean bAdd) {
-		// This uses the platform default encoding, unlike the UTF-8 decoding elsewhere.
-		byte[] array = strAdd.getBytes();
+		byte[] array;
+		try {
+			// UTF-8, the encoding every reader of szData decodes.
+			array = strAdd.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException uee) {
+			return;
+		}
 		if (!bAdd) {
 			nTotalChar = 0;
 			nFilePos = 0;

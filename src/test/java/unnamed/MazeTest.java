@@ -64,4 +64,11 @@ public class MazeTest {
         assertEquals(0, Maze.getMaze(30, 30) & Maze.EXPLORED);
         assertEquals(Maze.SPACE, Maze.getMaze(30, 30));
     }
+
+    @Test(timeout = 5000)
+    public void aSmallFloorWithOneSideEntranceSpotStillGetsBuilt() {
+        map.buildMaze(0, 10, 80);
+        map.build2DMaze();
+        assertEquals(map.building[1], map.building[2]);
+    }
 }
