@@ -114,8 +114,9 @@ public class Misc {
         
         while (nLen != nStart) {
             strLine = strText.substring(nStart, nEnd);
-            if (PNGList.getHanPixelLength(strLine) > w || nEnd == nLen) {
-                if (PNGList.getHanPixelLength(strLine) > w) {
+            boolean bWide = PNGList.getHanPixelLength(strLine) > w;
+            if (bWide || nEnd == nLen) {
+                if (bWide) {
                     nEnd--;
                     // Breaks after the last space in the line; text with no space is cut mid-word.
                     if (strLine.charAt(nEnd-nStart) != ' ') {
