@@ -27,8 +27,8 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
-import json.JSONArray;
-import json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import unnamed.TOB3;
 
