@@ -1958,7 +1958,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
 
         if (pendingAction > 0 || screenMode == 1) {
             graphics.setFont(smallFont);
-            graphics.setColor(3355443);
+            graphics.setColor(colorText);
             graphics.fillRect((screenWidth - messageWidth) / 2 - 5,
                 (screenHeight - messageHeight) / 2 - 3, messageWidth + 10, messageHeight + 6);
             graphics.setColor(colorWhite);
@@ -1974,32 +1974,31 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
         if (screenMode == 10) {
             String leftText = popupButtons.get("L_Txt").toString();
             String rightText = popupButtons.get("R_Txt").toString();
-            Graphics g = graphics;
-            g.setFont(boldFont);
+            graphics.setFont(boldFont);
             // border
-            g.setColor(COLOR_RED2);
-            g.fillRect(listX - 2, listY - 3 - lineHeight,
+            graphics.setColor(COLOR_RED2);
+            graphics.fillRect(listX - 2, listY - 3 - lineHeight,
                 listWidth + 4, listHeight + 4 + lineHeight * 2 + 3);
-            g.setColor(15527148);
-            g.fillRect(listX, listY, listWidth, listHeight);
-            g.drawRect(listX, listY + listHeight + 1, listWidth / 2, lineHeight);
-            g.drawRect(listX + listWidth / 2, listY + listHeight + 1, listWidth / 2 - 1, lineHeight);
-            g.drawRect(listX, listY - lineHeight - 1, listWidth - 1, lineHeight - 1);
-            g.drawString(leftText, listX + (listWidth / 2 - boldFont.stringWidth(leftText)) / 2,
+            graphics.setColor(colorBgLight);
+            graphics.fillRect(listX, listY, listWidth, listHeight);
+            graphics.drawRect(listX, listY + listHeight + 1, listWidth / 2, lineHeight);
+            graphics.drawRect(listX + listWidth / 2, listY + listHeight + 1, listWidth / 2 - 1, lineHeight);
+            graphics.drawRect(listX, listY - lineHeight - 1, listWidth - 1, lineHeight - 1);
+            graphics.drawString(leftText, listX + (listWidth / 2 - boldFont.stringWidth(leftText)) / 2,
                 listY + listHeight + 1 + (lineHeight - boldFont.getHeight()) / 2, 0);
-            g.setFont(smallFont);
-            g.drawString(rightText, listX + (listWidth / 2 - boldFont.stringWidth(rightText)) / 2 + listWidth / 2,
+            graphics.setFont(smallFont);
+            graphics.drawString(rightText, listX + (listWidth / 2 - boldFont.stringWidth(rightText)) / 2 + listWidth / 2,
                 listY + listHeight + 1 + (lineHeight - boldFont.getHeight()) / 2, 0);
 
-            g.setClip(listX, listY - lineHeight - 1,
+            graphics.setClip(listX, listY - lineHeight - 1,
                 listWidth - 1, lineHeight - 1);
-            g.setFont(boldFont);
+            graphics.setFont(boldFont);
             if (boldFont.stringWidth(titleText) < listWidth) {
-                g.drawString(titleText, listX + (listWidth - boldFont.stringWidth(titleText)) / 2,
+                graphics.drawString(titleText, listX + (listWidth - boldFont.stringWidth(titleText)) / 2,
                     listY - lineHeight - 1 +
                     (lineHeight - boldFont.getHeight()) / 2, 0);
             } else {//标题过长时滚动显示
-                g.drawString(titleText, listX + 4 + titleScrollX,
+                graphics.drawString(titleText, listX + 4 + titleScrollX,
                     listY - lineHeight - 1 +
                     (lineHeight - boldFont.getHeight()) / 2, 0);
                 if (titleScrollDir) {
@@ -2015,12 +2014,11 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                     }
                 }
             }
-            g.setClip(listX, listY, listWidth, listHeight);
+            graphics.setClip(listX, listY, listWidth, listHeight);
 
             titleText = popupButtons.get("title").toString();
 
-            Graphics g1 = graphics;
-            g1.setFont(smallFont);
+            graphics.setFont(smallFont);
             Object[] itemArray;
             int itemType;
             int currentY = 0;
@@ -2031,7 +2029,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                     case 0:
                         {
                             Image img = (Image) itemArray[1];
-                            g1.drawImage(img, listScrollX + listX + 4,
+                            graphics.drawImage(img, listScrollX + listX + 4,
                                 currentY + listScrollY + listY + 2, 0);
                             currentY += img.getHeight();
                             if (img.getWidth() + 4 > listWidth) {//图片过宽时左右滚动
@@ -2052,10 +2050,10 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                         }
                     case 1:
                         {
-                            g1.setColor(Integer.parseInt(itemArray[2].toString()));
+                            graphics.setColor(Integer.parseInt(itemArray[2].toString()));
                             String[] str = splitStringCN(itemArray[1].toString(), smallFont, listWidth - 4);
                             for (int j = 0; j < str.length; ++j) {
-                                g1.drawString(str[j], listX + 4,
+                                graphics.drawString(str[j], listX + 4,
                                     listScrollY + listY + currentY +
                                     (lineHeight - smallFont.getHeight()) / 2,
                                     0);
@@ -2065,9 +2063,9 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                         }
                     case 2:
                         {
-                            g1.setColor(Integer.parseInt(itemArray[2].toString()));
+                            graphics.setColor(Integer.parseInt(itemArray[2].toString()));
                             int barHeight = Integer.parseInt(itemArray[1].toString());
-                            g1.fillRect(listX + 2, currentY + listScrollY + listY,
+                            graphics.fillRect(listX + 2, currentY + listScrollY + listY,
                                 listWidth - 4, barHeight);
                             currentY += barHeight;
                             break;
@@ -2081,12 +2079,11 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
 
         lastContentHeight = paintCursorY;
 
-        Graphics g = graphics;
         //软键
-        g.setColor(COLOR_RED2);
-        g.fillRect(0, screenHeight - lineHeight, screenWidth, lineHeight);
-        g.setFont(smallFont);
-        g.setColor(colorWhite);
+        graphics.setColor(COLOR_RED2);
+        graphics.fillRect(0, screenHeight - lineHeight, screenWidth, lineHeight);
+        graphics.setFont(smallFont);
+        graphics.setColor(colorWhite);
         String leftText = stringTable[32];
         switch (MainIntro.leftTxt) {
             case 1:
@@ -2098,22 +2095,21 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
             default:
                 break;
         }
-        g.drawString(leftText, 5, screenHeight - lineHeight +
+        graphics.drawString(leftText, 5, screenHeight - lineHeight +
             (lineHeight - smallFont.getHeight()) / 2, 0);
         if (!isLockRightKey) {
-            g.drawString(cpName, screenWidth - 5 - smallFont.stringWidth(cpName),
+            graphics.drawString(cpName, screenWidth - 5 - smallFont.stringWidth(cpName),
                 screenHeight - lineHeight + (lineHeight - smallFont.getHeight()) / 2,
                 0);
         } else if (MainIntro.rightTxt != null
             && !MainIntro.rightTxt.equals("")) {
-            g.drawString(MainIntro.rightTxt,
+            graphics.drawString(MainIntro.rightTxt,
                 screenWidth - 5 - smallFont.stringWidth(MainIntro.rightTxt),
                 screenHeight - lineHeight +
                 (lineHeight - smallFont.getHeight()) / 2, 0);
         }
 
         //翻页箭头
-        Graphics g2 = graphics;
         int showScrollY = 0;
         int showContentHeight = 0;
         int maxY = 0;
@@ -2156,48 +2152,48 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
             marqueeLastTime = System.currentTimeMillis();
         }
         if (showScrollY < 0) {
-            g2.setColor(0xffff66);
-            g2.fillTriangle(screenWidth / 2,
+            graphics.setColor(0xffff66);
+            graphics.fillTriangle(screenWidth / 2,
                 startY,
                 screenWidth / 2 - scrollW,
                 startY + scrollH,
                 screenWidth / 2 + scrollW,
                 startY + scrollH);
-            g2.setColor(0x999900);
-            g2.drawLine(screenWidth / 2,
+            graphics.setColor(0x999900);
+            graphics.drawLine(screenWidth / 2,
                 startY,
                 screenWidth / 2 - scrollW,
                 startY + scrollH);
-            g2.drawLine(screenWidth / 2,
+            graphics.drawLine(screenWidth / 2,
                 startY,
                 screenWidth / 2 + scrollW,
                 startY + scrollH);
-            g2.drawLine(screenWidth / 2 + scrollW,
+            graphics.drawLine(screenWidth / 2 + scrollW,
                 startY + scrollH,
                 screenWidth / 2 - scrollW,
                 startY + scrollH);
         }
 
         if (showScrollY + showContentHeight > maxY) {
-            g2.setColor(0xffff66);
-            g2.fillTriangle(screenWidth / 2 - scrollW,
+            graphics.setColor(0xffff66);
+            graphics.fillTriangle(screenWidth / 2 - scrollW,
                 iY,
                 screenWidth / 2 + scrollW,
                 iY,
                 screenWidth / 2,
                 iY + scrollH);
 
-            g2.setColor(0x999900);
+            graphics.setColor(0x999900);
 
-            g2.drawLine(screenWidth / 2 - scrollW,
+            graphics.drawLine(screenWidth / 2 - scrollW,
                 iY,
                 screenWidth / 2 + scrollW,
                 iY);
-            g2.drawLine(screenWidth / 2 + scrollW,
+            graphics.drawLine(screenWidth / 2 + scrollW,
                 iY,
                 screenWidth / 2,
                 iY + scrollH);
-            g2.drawLine(screenWidth / 2 - scrollW,
+            graphics.drawLine(screenWidth / 2 - scrollW,
                 iY,
                 screenWidth / 2,
                 iY + scrollH);
@@ -2544,7 +2540,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                 performSoftKey("right");
                 return;
             }
-            if (keyCode == 35) {
+            if (keyCode == Canvas.KEY_POUND) {
                 compactMode = !compactMode;
                 computeLayout();
             }
@@ -2591,12 +2587,12 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
         marqueeOffset = 0;
         int action = getGameAction(keyCode);
         switch (action) {
-            case 1:
+            case Canvas.UP:
                 scrollState = navUp;
                 return;
 
-            case 2:
-            case 5:
+            case Canvas.LEFT:
+            case Canvas.RIGHT:
                 {
                     boolean isTitle = ((Object[]) focusedItem[1])[5].toString().equals("TITLE");
                     if (isTitle) {
@@ -2619,10 +2615,10 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                     scrollState = navDown;
                     break;
                 }
-            case 6:
+            case Canvas.DOWN:
                 scrollState = navDown;
                 return;
-            case 8:
+            case Canvas.FIRE:
                 scrollState = navSelect;
                 return;
             default:
@@ -2929,8 +2925,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
     }
 
     private void loadStrings() {
-        String path = "/lantenor.cn";
-        DataInputStream dis = new DataInputStream(openResource(getClass(), path));
+        DataInputStream dis = new DataInputStream(openResource(getClass(), "/lantenor.cn"));
         try {
             dis.readUTF();
             int segmentCount = dis.readInt();
