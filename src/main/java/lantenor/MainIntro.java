@@ -254,7 +254,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
         }
 
         boolean isFirst = false;
-        RecordStore lpRs = null;
+        RecordStore store = null;
         try {
             ByteArrayInputStream bais = new ByteArrayInputStream(accessRecord(1, null, RMS_NAME));
             DataInputStream dis = new DataInputStream(bais);
@@ -269,16 +269,16 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
         }
         if (isFirst) {
             try {
-                lpRs = RecordStore.openRecordStore(RMS_NAME, true);
-                if (lpRs.getNumRecords() == 0) {//占位记录只建一次
-                    lpRs.addRecord(new byte[]{0}, 0, 1);
-                    lpRs.addRecord(new byte[]{0}, 0, 1);
-                    lpRs.addRecord(new byte[]{0}, 0, 1);
+                store = RecordStore.openRecordStore(RMS_NAME, true);
+                if (store.getNumRecords() == 0) {//占位记录只建一次
+                    store.addRecord(new byte[]{0}, 0, 1);
+                    store.addRecord(new byte[]{0}, 0, 1);
+                    store.addRecord(new byte[]{0}, 0, 1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            closeStore(lpRs);
+            closeStore(store);
         }
 
         Vector v1 = new Vector(), v2 = new Vector();
@@ -1616,7 +1616,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
      * @return 返回数据索引
      */
     private int itemIndexForKey(String action) {
-        int key = -1;
+        int index = -1;
         if (action.equals("userinfo")) {//登入
             return 999;
         }
@@ -1634,11 +1634,11 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
         }
         for (int i = 0; i < menuItems.length; i++) {
             if (((Object[]) menuItems[i])[1].toString().equals(action)) {
-                key = i;
+                index = i;
                 break;
             }
         }
-        return key;
+        return index;
     }
 
 
@@ -1733,8 +1733,8 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                     if (imgBytes != null) {
                         newGameImage = Image.createImage(imgBytes, 0, imgBytes.length);
                     }
-                } catch (Exception acInfo) {
-                    acInfo.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 //写RMS操作
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1747,8 +1747,8 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                     accessRecord(1, baos.toByteArray(), RMS_NAME);
                     dos.close();
                     baos.close();
-                } catch (Exception acInfo) {
-                    acInfo.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 buildNewGamePage();
@@ -1763,8 +1763,8 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                         popupContent.addElement(makeEntryItem(0,
                             Image.createImage(imgBytes, 0, imgBytes.length), colorText));
                     }
-                } catch (Exception acInfo) {
-                    acInfo.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 popupContent.addElement(makeEntryItem(1,
                     ht.get("newGameInfo").toString(), colorText));
@@ -2834,13 +2834,13 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
      * 读写记录
      * @param recordId 记录ID
      * @param data 要写入的数据，null为读取
-     * @param RMS 名称
+     * @param rmsName 名称
      * @return 读取时返回数据，写入时返回null
      */
-    private static byte[] accessRecord(int recordId, byte[] data, String RMS) throws RecordStoreException {
+    private static byte[] accessRecord(int recordId, byte[] data, String rmsName) throws RecordStoreException {
         RecordStore store = null;
         byte[] returnData = null;
-        store = RecordStore.openRecordStore(RMS, false);
+        store = RecordStore.openRecordStore(rmsName, false);
         if (data == null) {
             int dataSize = store.getRecordSize(recordId);
             returnData = new byte[dataSize];
