@@ -91,7 +91,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
     private boolean marqueeDir = true;
     private int lastContentHeight = 0;
     private int scrollStep = 0;
-    private long marqueeLastTime = 0L, marqueeInterval = 800L;
+    private long arrowBlinkTime = 0L, arrowBlinkInterval = 800L;
 
     private int pendingAction = 0;
 
@@ -106,11 +106,11 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
     private int contentHeightTotal = 0;
     private String[] stringTable, menuKeys;
     private long lastActivityTime = 0L;
-    private String scrollIndicator = " /";
+    private String busySpinner = " /";
 
     private static boolean loading = false;
 
-    private boolean compactMode = false;
+    private boolean popupFullSize = false;
 
     private static Display display;
     private static Displayable returnScreen;
@@ -397,7 +397,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
         listScrollY = 0;
         listScrollX = 0;
 
-        if (compactMode) {
+        if (popupFullSize) {
             listWidth = screenWidth - 4;
             listHeight = screenHeight - lineHeight * 2 - 6;
             listY = lineHeight + 3;
@@ -552,13 +552,13 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
     }
 
     /**
-     * 处理消息请求服务端返回的数据
+     * 处理游戏列表请求服务端返回的数据
      * @param qidx 请求ID
      * @param value 返回数据
      * @param res 返回码
      * @param error 失败时的提示
      */
-    private void applyMessageResponse(int qidx, String value, int res, String error) {
+    private void applyGameListResponse(int qidx, String value, int res, String error) {
         try {
             Vector row;
             Vector messageRows = (Vector) sectionRows[qidx];
@@ -738,13 +738,13 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
     }
 
     /**
-     * 处理游戏列表请求服务端返回的数据
+     * 处理玩家列表请求服务端返回的数据
      * @param qidx 请求ID
      * @param value 返回数据
      * @param res 返回码
      * @param error 失败时的提示
      */
-    private void applyGameListResponse(int qidx, String value, int res, String error) {
+    private void applyPlayerListResponse(int qidx, String value, int res, String error) {
         try {
             Vector messageRows = (Vector) sectionRows[qidx];
             while (messageRows.size() > 3) {
@@ -1247,7 +1247,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                     String user[] = PayForm.getUser(midlet, gameCode);
                     if (user[2] != null && !user[2].equals("")) {
                         loadSavedUser();
-                        showMessage(stringTable[18] + scrollIndicator, 0);
+                        showMessage(stringTable[18] + busySpinner, 0);
                         pendingAction = 1;
                         processPendingAction();
                     }
@@ -1275,7 +1275,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                     if (hasCredentials()) {
                         items.addElement("userinfo");
                     }
-                    showMessage(stringTable[18] + scrollIndicator, 0);
+                    showMessage(stringTable[18] + busySpinner, 0);
                     submitRequest(items);
                     break;
                 }
@@ -1294,7 +1294,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                             if (hasCredentials()) {
                                 items.addElement("userinfo");
                             }
-                            showMessage(stringTable[18] + scrollIndicator, 0);
+                            showMessage(stringTable[18] + busySpinner, 0);
                             submitRequest(items);
                         } else {
                             showMessage(stringTable[53], 1);
@@ -1317,7 +1317,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                             if (hasCredentials()) {
                                 items.addElement("userinfo");
                             }
-                            showMessage(stringTable[18] + scrollIndicator, 0);
+                            showMessage(stringTable[18] + busySpinner, 0);
                             submitRequest(items);
                         } else {
                             showMessage(stringTable[53], 1);
@@ -1333,7 +1333,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                     if (hasCredentials()) {
                         items.addElement("userinfo");
                     }
-                    showMessage(stringTable[18] + scrollIndicator, 0);
+                    showMessage(stringTable[18] + busySpinner, 0);
                     submitRequest(items);
                     break;
                 }
@@ -1675,13 +1675,13 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                             status, json.getString("d"));
                         break;
                     case 3:
-                        applyGameListResponse(qi, reckeys,
+                        applyPlayerListResponse(qi, reckeys,
                             status, json.getString("d"));
                         break;
                     case 4:
                     case 5:
                     case 6:
-                        applyMessageResponse(qi, reckeys,
+                        applyGameListResponse(qi, reckeys,
                             status, json.getString("d"));
                         break;
                     case 7:
@@ -1795,7 +1795,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
             }
             return;
         }
-        if (!compactMode || screenMode != 10) {
+        if (!popupFullSize || screenMode != 10) {
             paintCursorY = 0;
             graphics.setClip(0, 0, screenWidth, screenHeight);
             fillRectColor(graphics, colorBgLight, 0, 0,
@@ -2144,12 +2144,12 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
         int scrollW = 7;
         int scrollH = 7;
 
-        if (System.currentTimeMillis() - marqueeLastTime > marqueeInterval) {
+        if (System.currentTimeMillis() - arrowBlinkTime > arrowBlinkInterval) {
             startY = startY + scrollH - 1;
             iY = iY - scrollH + 1;
-            marqueeLastTime = System.currentTimeMillis();
-        } else if (System.currentTimeMillis() - marqueeLastTime > marqueeInterval) {
-            marqueeLastTime = System.currentTimeMillis();
+            arrowBlinkTime = System.currentTimeMillis();
+        } else if (System.currentTimeMillis() - arrowBlinkTime > arrowBlinkInterval) {
+            arrowBlinkTime = System.currentTimeMillis();
         }
         if (showScrollY < 0) {
             graphics.setColor(0xffff66);
@@ -2329,18 +2329,18 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                         if (action.equals("TITLE")) {
                             boolean isLoaded = ((Boolean) ((Object[]) menuItems[selectedItemIndex])[3]).booleanValue();
                             if (!isLoaded) {//未加载过则先请求数据
-                                showMessage(stringTable[18] + scrollIndicator, 0);
+                                showMessage(stringTable[18] + busySpinner, 0);
                                 pendingAction = 1;
                             } else {
                                 selectItem(Integer.parseInt(focusedItem[4].toString()));
                             }
                         } else if (action.equals("REST")) {
                             focusedItem = prevFocusItem;
-                            showMessage(stringTable[18] + scrollIndicator, 0);
+                            showMessage(stringTable[18] + busySpinner, 0);
                             pendingAction = 9;
                         } else if (action.equals("REST_CRE")) {
                             showMessage(stringTable[18]
-                                + scrollIndicator, 0);
+                                + busySpinner, 0);
                             boolean isExpanded = ((Boolean) ((Object[]) menuItems[itemIndexForKey("loadscore")])[2]).booleanValue();
                             if (!isExpanded) {
                                 pendingAction = 1;
@@ -2367,18 +2367,18 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                             }
                         } else if (action.indexOf("MSGBOX=") == 0) {
                             showMessage(
-                                stringTable[18] + scrollIndicator, 0);
+                                stringTable[18] + busySpinner, 0);
                             pendingAction = 7;
                         } else if (action.indexOf("http://") == 0) {
                             openUrl(action);
                         } else if (action.indexOf("poll:") != -1) {//评分
-                            showMessage(stringTable[34] + scrollIndicator, 0);
+                            showMessage(stringTable[34] + busySpinner, 0);
                             pendingAction = 2;
                         } else if (action.endsWith("upPhoneMumber")) {
-                            showMessage(stringTable[35] + scrollIndicator, 0);
+                            showMessage(stringTable[35] + busySpinner, 0);
                             pendingAction = 3;
                         } else if (action.indexOf("GETPL=") != -1) {//查看评论
-                            showMessage(stringTable[18] + scrollIndicator, 0);
+                            showMessage(stringTable[18] + busySpinner, 0);
                             pendingAction = 12;
                         } else if (action.equals("sendPL")) {//发表评论
                             pendingAction = 14;
@@ -2455,7 +2455,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
             // Title / content
             if (x > listX && x < listX + listWidth
                 && y > listY - lineHeight && y < listY + listHeight) {
-                compactMode = !compactMode;
+                popupFullSize = !popupFullSize;
                 computeLayout();
             }
             return;
@@ -2541,7 +2541,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                 return;
             }
             if (keyCode == Canvas.KEY_POUND) {
-                compactMode = !compactMode;
+                popupFullSize = !popupFullSize;
                 computeLayout();
             }
             switch (getGameAction(keyCode)) {
@@ -2756,20 +2756,20 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
             mainCanvas.showMessage(mainCanvas.stringTable[44], 1);
         }
         if (mainCanvas.messageLines != null && mainCanvas.pendingAction > 0) {
-            if (mainCanvas.scrollIndicator.equals(" /")) {
+            if (mainCanvas.busySpinner.equals(" /")) {
                 mainCanvas.messageLines[mainCanvas.messageLines.length - 1] =
                     PayForm.replaceAllStr(
                     mainCanvas.messageLines[mainCanvas.messageLines.length - 1],
-                    mainCanvas.scrollIndicator,
+                    mainCanvas.busySpinner,
                     " \\");
-                mainCanvas.scrollIndicator = " \\";
+                mainCanvas.busySpinner = " \\";
             } else {
                 mainCanvas.messageLines[mainCanvas.messageLines.length - 1] =
                     PayForm.replaceAllStr(
                     mainCanvas.messageLines[mainCanvas.messageLines.length - 1],
-                    mainCanvas.scrollIndicator,
+                    mainCanvas.busySpinner,
                     " /");
-                mainCanvas.scrollIndicator = " /";
+                mainCanvas.busySpinner = " /";
             }
             mainCanvas.repaint();
             mainCanvas.serviceRepaints();
