@@ -700,7 +700,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
             }
             messageRows.addElement(makeVectorItem(qidx, row, lineHeight, colorBgLight));
             if (pendingAction == 13 || pendingAction == 14 || pendingAction == 15) {
-                focusedItem = makeGroupItem(9999, sendPlItem, 0, 0, qidx);
+                focusedItem = makeFocusItem(9999, sendPlItem, 0, 0, qidx);
                 return;
             }
             reselectItem(qidx);
@@ -951,7 +951,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
      * @param selectedItemIndex 所在菜单索引
      * @return 返回数组
      */
-    private static Object[] makeGroupItem(int itemCount, Object[] item, int itemY, int rowHeight, int selectedItemIndex) {
+    private static Object[] makeFocusItem(int itemCount, Object[] item, int itemY, int rowHeight, int selectedItemIndex) {
         Object[] obj = new Object[5];
         obj[0] = itemCount + "";
         obj[1] = item;
@@ -1135,11 +1135,11 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                     if (isUser) {
                         if (userName == null || userName.equals("")) {
                             showMessage(stringTable[14], 1);
-                            focusedItem = makeGroupItem(9999, userNameItem, 0, 0, 0);
+                            focusedItem = makeFocusItem(9999, userNameItem, 0, 0, 0);
                             scrollOffset = 0;
                         } else if (password == null || password.equals("")) {
                             showMessage(stringTable[15], 1);
-                            focusedItem = makeGroupItem(9999, passwordItem, 0, 0, 0);
+                            focusedItem = makeFocusItem(9999, passwordItem, 0, 0, 0);
                             scrollOffset = 0;
                         } else {
                             items = collectPendingKeys(true);
@@ -1160,13 +1160,13 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
                     //更新评分
                     if (userName == null || userName.equals("")) {
                         showMessage(stringTable[14], 1);
-                        focusedItem = makeGroupItem(9999, userNameItem, 0, 0, 0);
+                        focusedItem = makeFocusItem(9999, userNameItem, 0, 0, 0);
                         scrollOffset = 0;
                         break;
                     }
                     if (password == null || password.equals("")) {
                         showMessage(stringTable[15], 1);
-                        focusedItem = makeGroupItem(9999, passwordItem, 0, 0, 0);
+                        focusedItem = makeFocusItem(9999, passwordItem, 0, 0, 0);
                         scrollOffset = 0;
                         break;
                     }
@@ -2251,7 +2251,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
         int itemY, int rowHeight, int selectedItemIndex) {
         if (selected) {
             if (focusedItem == null) {
-                focusedItem = makeGroupItem(itemCounter, item,
+                focusedItem = makeFocusItem(itemCounter, item,
                     itemY, rowHeight, selectedItemIndex);
             } else if (((Object[]) focusedItem[1]).equals(item)) {
                 focusedItem[0] = itemCounter + "";
@@ -2263,7 +2263,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
             if (focusedItem != null) {
                 if (Integer.parseInt(focusedItem[0].toString()) + 1 == itemCounter
                     && nextFocusItem == null) {//记录下一项
-                    nextFocusItem = makeGroupItem(itemCounter, item,
+                    nextFocusItem = makeFocusItem(itemCounter, item,
                         itemY, rowHeight, selectedItemIndex);
                 }
                 if (nextFocusItem != null
@@ -2273,7 +2273,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
 
                 if (Integer.parseInt(focusedItem[0].toString()) - 1 == itemCounter
                     && prevFocusItem == null) {//记录上一项
-                    prevFocusItem = makeGroupItem(itemCounter, item,
+                    prevFocusItem = makeFocusItem(itemCounter, item,
                         itemY, rowHeight, selectedItemIndex);
                 }
                 if (prevFocusItem != null
@@ -2285,7 +2285,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
         if (scrollState == navDown) {//向下移
             if (nextFocusItem != null) {
                 if (((Object[]) nextFocusItem[1]).equals(item)) {
-                    focusedItem = makeGroupItem(itemCounter, item,
+                    focusedItem = makeFocusItem(itemCounter, item,
                         itemY, rowHeight, selectedItemIndex);
                     scrollState = 0;
                     nextFocusItem = null;
@@ -2301,7 +2301,7 @@ public class MainIntro extends Canvas implements Runnable ,CommandListener{
         if (scrollState == navUp) {//向上移
             if (prevFocusItem != null) {
                 if (((Object[]) prevFocusItem[1]).equals(item)) {
-                    focusedItem = makeGroupItem(itemCounter, item,
+                    focusedItem = makeFocusItem(itemCounter, item,
                         itemY, rowHeight, selectedItemIndex);
                     scrollState = 0;
                     nextFocusItem = null;
