@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.PrintStream;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -90,7 +89,7 @@ public class Dungeon extends MainBase {
             }
             return MainIntro.currentMillis() - this._tLag;
         }
-        return (long) 0;
+        return 0;
     }
 
     /**
@@ -104,8 +103,8 @@ public class Dungeon extends MainBase {
     }
 
     boolean bPaused = false;
-    long _tLag = (long) 0;
-    long _ot = (long) 0;
+    long _tLag = 0;
+    long _ot = 0;
 
     void resumeTimer() {
         this.bPaused = false;
@@ -145,20 +144,20 @@ public class Dungeon extends MainBase {
         for (int i = 0; i < this.iBag.iBag.length; i++) {
             this.iBag.iBag[i] = 0;
         }
-        for (int i2 = 0; i2 < this.iBelt.length; i2++) {
-            this.iBelt[i2] = 0;
+        for (int i = 0; i < this.iBelt.length; i++) {
+            this.iBelt[i] = 0;
         }
-        for (int i3 = 0; i3 < this.nTechTree.length; i3++) {
-            this.nTechTree[i3] = 0;
+        for (int i = 0; i < this.nTechTree.length; i++) {
+            this.nTechTree[i] = 0;
         }
-        for (int i4 = 0; i4 < this.nBerserkLevel.length; i4++) {
-            this.nBerserkLevel[i4] = 0;
+        for (int i = 0; i < this.nBerserkLevel.length; i++) {
+            this.nBerserkLevel[i] = 0;
         }
-        for (int i5 = 0; i5 < this.nBerserkExp.length; i5++) {
-            this.nBerserkExp[i5] = 0;
+        for (int i = 0; i < this.nBerserkExp.length; i++) {
+            this.nBerserkExp[i] = 0;
         }
-        for (int i6 = 0; i6 < this._tCoolTick.length; i6++) {
-            this._tCoolTick[i6] = (long) 0;
+        for (int i = 0; i < this._tCoolTick.length; i++) {
+            this._tCoolTick[i] = 0;
         }
         // Base stats are taken after hero.load, so level-up bonuses build on the loaded values.
         this.hero.load();
@@ -244,7 +243,7 @@ public class Dungeon extends MainBase {
         }
         // Adds the whole seconds since the last save or load, then restarts the interval so no
         // second is counted twice. Example: 120 stored and 90,500 ms since the start gives 210.
-        this.tmLastPlayed = (int) (((long) this.tmLastPlayed) + ((MainIntro.currentMillis() - this.tmPlayedStarted) / 1000));
+        this.tmLastPlayed = (int) (this.tmLastPlayed + ((MainIntro.currentMillis() - this.tmPlayedStarted) / 1000));
         rms.writeInt(this.tmLastPlayed);
         this.tmPlayedStarted = MainIntro.currentMillis();
         return this.tmLastPlayed;
@@ -343,19 +342,19 @@ public class Dungeon extends MainBase {
                     nSize = 100;
                     this.cmd.add(15, ((this.nFloor * 3) + 3) / this.nLevel);
                 }
-                for (int i2 = 0; i2 < 10; i2++) {
+                for (int i = 0; i < 10; i++) {
                     // Types 15, 16, 20, 21 and 26 are the bosses queued on floors 2, 5, 8, 11 and
                     // 14, so they never join the regular spawns.
                     if (!(this.nFloor + 1 == 15 || this.nFloor + 1 == 16 || this.nFloor + 1 == 26 || this.nFloor + 1 == 21 || this.nFloor + 1 == 20)) {
                         this.cmd.add(this.nFloor + 1, ((this.nFloor * 3) + 1) / this.nLevel);
                     }
                 }
-                for (int i3 = 0; i3 < 5; i3++) {
+                for (int i = 0; i < 5; i++) {
                     if (!(this.nFloor + 2 == 15 || this.nFloor + 2 == 16 || this.nFloor + 2 == 26 || this.nFloor + 2 == 21 || this.nFloor + 2 == 20)) {
                         this.cmd.add(this.nFloor + 2, ((this.nFloor * 3) + 2) / this.nLevel);
                     }
                 }
-                for (int i4 = 0; i4 < 1; i4++) {
+                for (int i = 0; i < 1; i++) {
                     if (!(this.nFloor + 3 == 15 || this.nFloor + 3 == 16 || this.nFloor + 3 == 26 || this.nFloor + 3 == 21 || this.nFloor + 3 == 20)) {
                         this.cmd.add(this.nFloor + 3, ((this.nFloor * 3) + 3) / this.nLevel);
                     }
@@ -366,17 +365,17 @@ public class Dungeon extends MainBase {
                     this.nBoss = true;
                     this.cmd.add(16, 0);
                 }
-                for (int i5 = 0; i5 < 10; i5++) {
+                for (int i = 0; i < 10; i++) {
                     if (!(this.nFloor + 1 == 15 || this.nFloor + 1 == 16 || this.nFloor + 1 == 26 || this.nFloor + 1 == 21 || this.nFloor + 1 == 20)) {
                         this.cmd.add(this.nFloor + 1, ((this.nFloor * 3) + 1) / this.nLevel);
                     }
                 }
-                for (int i6 = 0; i6 < 5; i6++) {
+                for (int i = 0; i < 5; i++) {
                     if (!(this.nFloor + 2 == 15 || this.nFloor + 2 == 16 || this.nFloor + 2 == 26 || this.nFloor + 2 == 21 || this.nFloor + 2 == 20)) {
                         this.cmd.add(this.nFloor + 2, ((this.nFloor * 3) + 2) / this.nLevel);
                     }
                 }
-                for (int i7 = 0; i7 < 1; i7++) {
+                for (int i = 0; i < 1; i++) {
                     if (!(this.nFloor + 3 == 15 || this.nFloor + 3 == 16 || this.nFloor + 3 == 26 || this.nFloor + 3 == 21 || this.nFloor + 3 == 20)) {
                         this.cmd.add(this.nFloor + 3, ((this.nFloor * 3) + 3) / this.nLevel);
                     }
@@ -387,17 +386,17 @@ public class Dungeon extends MainBase {
                     this.nBoss = true;
                     this.cmd.add(20, 0);
                 }
-                for (int i8 = 0; i8 < 10; i8++) {
+                for (int i = 0; i < 10; i++) {
                     if (!(this.nFloor + 1 == 15 || this.nFloor + 1 == 16 || this.nFloor + 1 == 26 || this.nFloor + 1 == 21 || this.nFloor + 1 == 20)) {
                         this.cmd.add(this.nFloor + 1, ((this.nFloor * 3) + 1) / this.nLevel);
                     }
                 }
-                for (int i9 = 0; i9 < 5; i9++) {
+                for (int i = 0; i < 5; i++) {
                     if (!(this.nFloor + 2 == 15 || this.nFloor + 2 == 16 || this.nFloor + 2 == 26 || this.nFloor + 2 == 21 || this.nFloor + 2 == 20)) {
                         this.cmd.add(this.nFloor + 2, ((this.nFloor * 3) + 2) / this.nLevel);
                     }
                 }
-                for (int i10 = 0; i10 < 1; i10++) {
+                for (int i = 0; i < 1; i++) {
                     if (!(this.nFloor + 3 == 15 || this.nFloor + 3 == 16 || this.nFloor + 3 == 26 || this.nFloor + 3 == 21 || this.nFloor + 3 == 20)) {
                         this.cmd.add(this.nFloor + 3, ((this.nFloor * 3) + 3) / this.nLevel);
                     }
@@ -408,12 +407,12 @@ public class Dungeon extends MainBase {
                     this.nBoss = true;
                     this.cmd.add(21, 0);
                 }
-                for (int i11 = 0; i11 < 9; i11++) {
+                for (int i = 0; i < 9; i++) {
                     if (!(this.nFloor + 1 == 15 || this.nFloor + 1 == 16 || this.nFloor + 1 == 26 || this.nFloor + 1 == 21 || this.nFloor + 1 == 20)) {
                         this.cmd.add(this.nFloor + 1, ((this.nFloor * 3) + 1) / this.nLevel);
                     }
                 }
-                for (int i12 = 0; i12 < 7; i12++) {
+                for (int i = 0; i < 7; i++) {
                     if (!(this.nFloor + 2 == 15 || this.nFloor + 2 == 16 || this.nFloor + 2 == 26 || this.nFloor + 2 == 21 || this.nFloor + 2 == 20)) {
                         this.cmd.add(this.nFloor + 2, ((this.nFloor * 3) + 2) / this.nLevel);
                     }
@@ -424,7 +423,7 @@ public class Dungeon extends MainBase {
                     this.nBoss = true;
                     this.cmd.add(26, 0);
                 }
-                for (int i13 = 0; i13 < 9; i13++) {
+                for (int i = 0; i < 9; i++) {
                     if (!(this.nFloor + 1 == 15 || this.nFloor + 1 == 16 || this.nFloor + 1 == 26 || this.nFloor + 1 == 21 || this.nFloor + 1 == 20)) {
                         this.cmd.add(this.nFloor + 1, ((this.nFloor * 3) + 1) / this.nLevel);
                     } else {
@@ -433,7 +432,7 @@ public class Dungeon extends MainBase {
                         this.cmd.add(9, 25 / this.nLevel);
                     }
                 }
-                for (int i14 = 0; i14 < 7; i14++) {
+                for (int i = 0; i < 7; i++) {
                     if (!(this.nFloor + 2 == 15 || this.nFloor + 2 == 16 || this.nFloor + 2 == 26 || this.nFloor + 2 == 21 || this.nFloor + 2 == 20)) {
                         this.cmd.add(this.nFloor + 2, ((this.nFloor * 3) + 2) / this.nLevel);
                     } else {
@@ -447,17 +446,17 @@ public class Dungeon extends MainBase {
             default:
                 // The second argument is divided by nLevel, which must be at least 1. Example: on
                 // floor 4 at level 2, types 5, 6 and 7 get 13 / 2 = 6, 14 / 2 = 7 and 15 / 2 = 7.
-                for (int i15 = 0; i15 < 10; i15++) {
+                for (int i = 0; i < 10; i++) {
                     if (!(this.nFloor + 1 == 15 || this.nFloor + 1 == 16 || this.nFloor + 1 == 26 || this.nFloor + 1 == 21 || this.nFloor + 1 == 20)) {
                         this.cmd.add(this.nFloor + 1, ((this.nFloor * 3) + 1) / this.nLevel);
                     }
                 }
-                for (int i16 = 0; i16 < 5; i16++) {
+                for (int i = 0; i < 5; i++) {
                     if (!(this.nFloor + 2 == 15 || this.nFloor + 2 == 16 || this.nFloor + 2 == 26 || this.nFloor + 2 == 21 || this.nFloor + 2 == 20)) {
                         this.cmd.add(this.nFloor + 2, ((this.nFloor * 3) + 2) / this.nLevel);
                     }
                 }
-                for (int i17 = 0; i17 < 1; i17++) {
+                for (int i = 0; i < 1; i++) {
                     if (!(this.nFloor + 3 == 15 || this.nFloor + 3 == 16 || this.nFloor + 3 == 26 || this.nFloor + 3 == 21 || this.nFloor + 3 == 20)) {
                         this.cmd.add(this.nFloor + 3, ((this.nFloor * 3) + 3) / this.nLevel);
                     }
@@ -484,9 +483,8 @@ public class Dungeon extends MainBase {
                 this.map.building[1] = 0;
                 return;
             case 15:
-                int[] building = this.map.building;
                 this.map.building[2] = 0;
-                building[1] = 0;
+                this.map.building[1] = 0;
                 return;
             default:
                 return;
@@ -517,7 +515,7 @@ public class Dungeon extends MainBase {
                 if (objHero.imgBooty[0] == null) {
                     try {
                         for (int i = 0; i < 3; i++) {
-                            objHero.imgBooty[i] = Image.createImage(new StringBuffer().append("/res/imgFO/").append(i).append(".png").toString());
+                            objHero.imgBooty[i] = Image.createImage("/res/imgFO/" + i + ".png");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -528,7 +526,7 @@ public class Dungeon extends MainBase {
                 }
                 // A zero deadline sends the first scene-1 frame to scene 10, which sets the real
                 // 10-second deadline.
-                this._dT = (long) 0;
+                this._dT = 0;
                 break;
             case 10:
                 // loading timed out: restart the wait window
@@ -670,7 +668,7 @@ public class Dungeon extends MainBase {
         this.__LF = MainIntro.currentMillis();
     }
 
-    long __LF = (long) 0;
+    long __LF = 0;
     int[] _DelayT = {200, 100, 66, 50, 40};
     MovBase movKarma;
     int nType;
@@ -713,9 +711,9 @@ public class Dungeon extends MainBase {
                             }
                         }
                     } else {
-                        for (int i2 = 0; i2 < this.cmd.objArray.length; i2++) {
-                            if (this.cmd.objArray[i2] != null && this.cmd.objArray[i2].nObjType == 18) {
-                                this.movKarma.prepare(g, ((objBoss) this.cmd.objArray[i2]).xb - 32, ((objBoss) this.cmd.objArray[i2]).yb - 50, 65, 65);
+                        for (int i = 0; i < this.cmd.objArray.length; i++) {
+                            if (this.cmd.objArray[i] != null && this.cmd.objArray[i].nObjType == 18) {
+                                this.movKarma.prepare(g, ((objBoss) this.cmd.objArray[i]).xb - 32, ((objBoss) this.cmd.objArray[i]).yb - 50, 65, 65);
                             }
                         }
                     }
@@ -747,12 +745,12 @@ public class Dungeon extends MainBase {
                     }
                     this.nBerserkExp[nType] = 0;
                 }
-                int i3 = 0;
-                while (i3 < this.movKarma.effectImage.length) {
-                    if (this.movKarma.effectImage[i3] != null) {
-                        this.movKarma.effectImage[i3] = null;
+                int i = 0;
+                while (i < this.movKarma.effectImage.length) {
+                    if (this.movKarma.effectImage[i] != null) {
+                        this.movKarma.effectImage[i] = null;
                     }
-                    i3++;
+                    i++;
                 }
                 this.movKarma = null;
                 returnState();
@@ -821,7 +819,7 @@ public class Dungeon extends MainBase {
                 }
                 this.cfgTown.readScene(101);
                 it.generateTable(this.cfgTown);
-                for (int i2 = 0; i2 < 20 + this.nFloor * 4; i2++) {
+                for (int i = 0; i < 20 + this.nFloor * 4; i++) {
                     this.iSundryBag._addItem(it.pickOne(), 1);
                 }
                 this.movItem = null;
@@ -966,7 +964,7 @@ public class Dungeon extends MainBase {
                     this.arrayImg = null;
                     this.arrayImg = new Image[3];
                     for (int i = 0; i < 3; i++) {
-                        this.arrayImg[i] = Image.createImage(new StringBuffer().append("/res/arrow/0").append(i + 4).append(".png").toString());
+                        this.arrayImg[i] = Image.createImage("/res/arrow/0" + (i + 4) + ".png");
                     }
                 } catch (Exception e) {
                 }
@@ -975,15 +973,15 @@ public class Dungeon extends MainBase {
                 try {
                     this.arrayImg = null;
                     this.arrayImg = new Image[3];
-                    for (int i2 = 0; i2 < 3; i2++) {
-                        this.arrayImg[i2] = Image.createImage(new StringBuffer().append("/res/arrow/0").append(i2 + 7).append(".png").toString());
+                    for (int i = 0; i < 3; i++) {
+                        this.arrayImg[i] = Image.createImage("/res/arrow/0" + (i + 7) + ".png");
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         } else {
-            for (int i3 = 0; i3 < 8; i3++) {
-                this.png.drawGeneralImage(g, imgIndex, i3, i3 * 30, this.App.ASH - 42, 36);
+            for (int i = 0; i < 8; i++) {
+                this.png.drawGeneralImage(g, imgIndex, i, i * 30, this.App.ASH - 42, 36);
             }
         }
     }
@@ -1040,7 +1038,7 @@ public class Dungeon extends MainBase {
                 this.png.drawString(g, this.LocList[this.nLocTown].strLoc, this.App.RIGHT_X - 10, 20, 24);
             }
         } else {
-            this.png.drawString(g, new StringBuffer().append(this.strTown).append(" ").append(this.App.inCodeTexts[0]).toString(), 10, 10, 20);
+            this.png.drawString(g, this.strTown + " " + this.App.inCodeTexts[0], 10, 10, 20);
             if (this.nLocTown == 4) {
                 this.png.drawString(g, this.LocList[this.nLocTown].strLoc, this.App.RIGHT_X - 10, 20, 24);
             } else {
@@ -1212,8 +1210,7 @@ public class Dungeon extends MainBase {
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[2].getWidth()) / 2) + 128, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, 25, 3);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 3, this.imageBackground[0].getWidth() - 6, this.imageBackground[0].getHeight() - 5);
                     this.App.callState(1280);
-                    PrintStream printStream = System.out;
-                    printStream.println(new StringBuffer().append("App._Frame=").append(TOB3._Frame).toString());
+                    System.out.println("App._Frame=" + TOB3._Frame);
                     returnStage1();
                     this.movRTM.recoverScreen(g, true);
                     return;
@@ -1793,10 +1790,9 @@ public class Dungeon extends MainBase {
         int tc = getCoolType(nItem);
         // Elapsed game time scaled to 0..Timer. Example: bucket 1 lasts 2000 ms, so 1000 ms after
         // use gives 1000 * 18 / 2000 = 9, half a bar.
-        long r = (currentTimeMillis() - this._tCoolTick[tc]) * ((long) this.Timer)
-                / ((long) this._tCoolTime[tc]);
-        if (r > ((long) this.Timer)) {
-            r = (long) this.Timer;
+        long r = (currentTimeMillis() - this._tCoolTick[tc]) * this.Timer / this._tCoolTime[tc];
+        if (r > this.Timer) {
+            r = this.Timer;
         }
         return (int) r;
     }
@@ -2124,7 +2120,7 @@ public class Dungeon extends MainBase {
         if (bFlag) {
             cb |= 1 << (kCond & 31);
         } else {
-            cb &= (1 << (kCond & 31)) ^ -1;
+            cb &= ~(1 << (kCond & 31));
         }
         this.fTriggers[kCond >> 5] = cb;
     }
@@ -2675,7 +2671,7 @@ public class Dungeon extends MainBase {
      * trigger tests.
      */
     public int OnDlgEvent(Graphics g, int nKeyEvent) {
-        System.out.println(new StringBuffer().append("Dongeon.OnDlgEvent====================[nKeyEvent= ").append(nKeyEvent).append("]").toString());
+        System.out.println("Dongeon.OnDlgEvent====================[nKeyEvent= " + nKeyEvent + "]");
         if (TOB3.CHEAT) {
             int nNewFloor = this.nFloor;
             switch (nKeyEvent) {
@@ -3413,67 +3409,67 @@ public class Dungeon extends MainBase {
         if (!MainIntro.verifyCheck1()) {
             switch (this.nState) {
                 case 2:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_ENTERMAZE\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_ENTERMAZE\t");
                     return;
                 case 3:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_LETSGO\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_LETSGO\t");
                     return;
                 case 4:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_ENTERTOWN\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_ENTERTOWN\t");
                     return;
                 case 5:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_TOWN\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_TOWN\t");
                     return;
                 case 6:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_QUESTLIST\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_QUESTLIST\t");
                     return;
                 case 7:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_SIMUDOWN\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_SIMUDOWN\t");
                     return;
                 case D_DIALOG:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_DIALOG\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_DIALOG\t");
                     return;
                 case D_RTM:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_RTM\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_RTM\t");
                     return;
                 case D_MAP:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_MAP\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_MAP\t");
                     return;
                 case D_BAG:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_BAG\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_BAG\t");
                     return;
                 case D_SMITH_SELL:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_SMITH_SELL\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_SMITH_SELL\t");
                     return;
                 case D_SUNDRY_SELL:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_SUNDRY_SELL\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_SUNDRY_SELL\t");
                     return;
                 case D_SMITH_BUY:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_SMITH_BUY\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_SMITH_BUY\t");
                     return;
                 case D_SUNDRY_BUY:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_SUNDRY_BUY\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_SUNDRY_BUY\t");
                     return;
                 case D_NECOMANCH:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_NECOMANCH\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_NECOMANCH\t");
                     return;
                 case D_PANTOMEAGLE:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_PANTOMEAGLE\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_PANTOMEAGLE\t");
                     return;
                 case D_MANASTORM:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_MANASTORM\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_MANASTORM\t");
                     return;
                 case D_DOWNSTAIR_ANSWER:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_DOWNSTAIR_ANSWER\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_DOWNSTAIR_ANSWER\t");
                     return;
                 case 4097:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_UPSTAIR_ANSWER\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_UPSTAIR_ANSWER\t");
                     return;
                 case D_TOWN_ANSWER:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_TOWN_ANSWER\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_TOWN_ANSWER\t");
                     return;
                 case D_DEMISE_ANSWER:
-                    System.out.println(new StringBuffer().append(this.nState).append(" ========================Dungeon.checkDungeonState    D_DEMISE_ANSWER\t").toString());
+                    System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_DEMISE_ANSWER\t");
                     return;
                 default:
                     return;
