@@ -261,24 +261,24 @@ public class Dungeon extends MainBase {
     void dispatch(Graphics g) {
         super.dispatch(g);
         switch (this.nState) {
-            case 1:
+            case D_INTRO:
                 this.App.gcMain.GameOpening(g);
                 return;
-            case 2:
+            case D_ENTERMAZE:
                 this.dispatchFlag = 2;
                 enterMaze(g);
                 return;
-            case 3:
+            case D_LETSGO:
                 gogogo(g, true);
                 return;
-            case 4:
+            case D_ENTERTOWN:
                 this.dispatchFlag = 4;
                 enterTown(g);
                 return;
-            case 5:
+            case D_TOWN:
                 Town(g);
                 return;
-            case 7:
+            case D_SIMUDOWN:
                 simuDown(g);
                 return;
             case D_RTM:
@@ -288,19 +288,19 @@ public class Dungeon extends MainBase {
                 Map(g);
                 return;
             case D_BAG:
-                Bag(g, 0);
+                Bag(g, BAG_INVEN);
                 return;
             case D_SMITH_SELL:
-                Bag(g, 1);
+                Bag(g, BAG_SMITH_SELL);
                 return;
             case D_SUNDRY_SELL:
-                Bag(g, 2);
+                Bag(g, BAG_SUNDRY_SELL);
                 return;
             case D_SMITH_BUY:
-                Bag(g, 3);
+                Bag(g, BAG_SMITH_BUY);
                 return;
             case D_SUNDRY_BUY:
-                Bag(g, 4);
+                Bag(g, BAG_SUNDRY_BUY);
                 return;
             case D_NECOMANCH:
                 finalBlow(g, 0);
@@ -603,9 +603,9 @@ public class Dungeon extends MainBase {
             if (!isTriggered(345)) {
                 gogogo(g, true);
                 setTrigger(345, true);
-                this.App.callState(65541);
+                this.App.callState(def.GAME_HELP);
             }
-            this.nState = 3;
+            this.nState = D_LETSGO;
         }
     }
 
@@ -650,7 +650,7 @@ public class Dungeon extends MainBase {
         drawFGOBJ(g, scx, scy, this.DD_W, this.DD_H);
         this.movQuest.dispatch(g, this.App.cx, 100);
         this.movItem.dispatch(g, this.App.cx, 80);
-        if (this.nState == 3) {
+        if (this.nState == D_LETSGO) {
             this.png.drawIconMenu(g, 0, (this.App.ASH - 7) - 42, this.App.RIGHT_X);
         }
     }
@@ -824,7 +824,7 @@ public class Dungeon extends MainBase {
                 }
                 this.movItem = null;
                 this.movQuest = null;
-                this.nState = 5;
+                this.nState = D_TOWN;
                 this.App.initDialog(this.LocList[this.nLocTown].nType);
                 this.App.ResetWindow(false);
                 // Entering town refills HP.
@@ -855,7 +855,7 @@ public class Dungeon extends MainBase {
             case 2:
                 this.App.clear(g, 0);
                 this.App.playSonSound(Sound.SND_BG, true);
-                this.App.nGameState = 2457;
+                this.App.nGameState = def.GAME_END;
                 releaseEverything();
                 return;
             default:
@@ -1031,18 +1031,18 @@ public class Dungeon extends MainBase {
         this.App.misc._drawPopupFrame0(g, 0, 0, this.App.RIGHT_X, 40);
         this.png.setFontColor(16777215, -1);
         if (this.nFloor == 11) {
-            this.png.drawString(g, this.strTown, 10, 10, 20);
+            this.png.drawString(g, this.strTown, 10, 10, Graphics.TOP | Graphics.LEFT);
             if (this.nLocTown == 3) {
-                this.png.drawString(g, this.LocList[this.nLocTown].strLoc, this.App.RIGHT_X - 10, 20, 24);
+                this.png.drawString(g, this.LocList[this.nLocTown].strLoc, this.App.RIGHT_X - 10, 20, Graphics.TOP | Graphics.RIGHT);
             } else {
-                this.png.drawString(g, this.LocList[this.nLocTown].strLoc, this.App.RIGHT_X - 10, 20, 24);
+                this.png.drawString(g, this.LocList[this.nLocTown].strLoc, this.App.RIGHT_X - 10, 20, Graphics.TOP | Graphics.RIGHT);
             }
         } else {
-            this.png.drawString(g, this.strTown + " " + this.App.inCodeTexts[0], 10, 10, 20);
+            this.png.drawString(g, this.strTown + " " + this.App.inCodeTexts[0], 10, 10, Graphics.TOP | Graphics.LEFT);
             if (this.nLocTown == 4) {
-                this.png.drawString(g, this.LocList[this.nLocTown].strLoc, this.App.RIGHT_X - 10, 20, 24);
+                this.png.drawString(g, this.LocList[this.nLocTown].strLoc, this.App.RIGHT_X - 10, 20, Graphics.TOP | Graphics.RIGHT);
             } else {
-                this.png.drawString(g, this.LocList[this.nLocTown].strLoc, this.App.RIGHT_X - 10, 20, 24);
+                this.png.drawString(g, this.LocList[this.nLocTown].strLoc, this.App.RIGHT_X - 10, 20, Graphics.TOP | Graphics.RIGHT);
             }
         }
     }
@@ -1080,8 +1080,8 @@ public class Dungeon extends MainBase {
                     this.movRTM = new MovRTM(this.App, this);
                     this.movRTM.prepareImage();
                 }
-                g.drawImage(this.imageBackground[2], this.App.gcMain.getWidth() / 2, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) - this.imageBackground[2].getHeight()) + 10, 17);
-                g.drawImage(this.imageBackground[0], this.App.gcMain.getWidth() / 2, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, 17);
+                g.drawImage(this.imageBackground[2], this.App.gcMain.getWidth() / 2, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) - this.imageBackground[2].getHeight()) + 10, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(this.imageBackground[0], this.App.gcMain.getWidth() / 2, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, Graphics.TOP | Graphics.HCENTER);
                 // The menu has 3 entries in town and 4 in the maze.
                 this.movRTM.MAX_MENU = cfgTown != null ? 3 : 4;
                 this.movRTM.prepare(g, this.HCX - 36, this.HCY - 60, 72, 74);
@@ -1126,12 +1126,12 @@ public class Dungeon extends MainBase {
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[2].getWidth()) / 2) + 34, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, 25, 3);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 3, this.imageBackground[0].getWidth() - 6, this.imageBackground[0].getHeight() - 5);
                     g.setColor(16777215);
-                    g.setFont(Font.getFont(0, 0, 8));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 }
-                Bag(g, 0);
+                Bag(g, BAG_INVEN);
                 g.setColor(16777215);
-                g.setFont(Font.getFont(0, 0, 8));
-                g.drawString("2,4,6,8移动选框", this.App.gcMain.getWidth() / 2, (this.App.gcMain.getHeight() / 2) + 80, 17);
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                g.drawString("2,4,6,8移动选框", this.App.gcMain.getWidth() / 2, (this.App.gcMain.getHeight() / 2) + 80, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 4:
                 if (this.initVoule == 0) {
@@ -1145,7 +1145,7 @@ public class Dungeon extends MainBase {
                     g.setColor(1249810);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[2].getWidth()) / 2) + 65, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, 25, 3);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 3, this.imageBackground[0].getWidth() - 6, this.imageBackground[0].getHeight() - 5);
-                    this.App.callState(65537);
+                    this.App.callState(def.GAME_QUESTLIST);
                     this.initVoule = 0;
                     this.draw_map = false;
                     return;
@@ -1192,7 +1192,7 @@ public class Dungeon extends MainBase {
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[2].getWidth()) / 2) + 96, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, 25, 3);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 3) + 10, this.imageBackground[0].getWidth() - 6, this.imageBackground[0].getHeight() - 5);
                     this.initVoule = 1;
-                    g.setFont(Font.getFont(0, 0, 8));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     g.setColor(16777215);
                 }
                 this.App.dlg.paint(g, this.png);
@@ -1209,7 +1209,7 @@ public class Dungeon extends MainBase {
                     g.setColor(1249810);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[2].getWidth()) / 2) + 128, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, 25, 3);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 3, this.imageBackground[0].getWidth() - 6, this.imageBackground[0].getHeight() - 5);
-                    this.App.callState(1280);
+                    this.App.callState(def.GAME_SUBMENU);
                     System.out.println("App._Frame=" + TOB3._Frame);
                     returnStage1();
                     this.movRTM.recoverScreen(g, true);
@@ -1263,22 +1263,22 @@ public class Dungeon extends MainBase {
         switch (this.nScene) {
             case 0:
                 switch (fMode) {
-                    case 0:
-                    case 1:
-                    case 2:
+                    case BAG_INVEN:
+                    case BAG_SMITH_SELL:
+                    case BAG_SUNDRY_SELL:
                         // Modes 0 to 2 list the player's bag, and modes 3 and 4 list the shop's
                         // stock. The title is inCodeTexts[fMode + 1].
                         this.movBag = new MovBag(this, this.App.inCodeTexts[(fMode % 5) + 1], this.iBag);
                         break;
-                    case 3:
+                    case BAG_SMITH_BUY:
                         this.movBag = new MovBag(this, this.App.inCodeTexts[(fMode % 5) + 1], this.iSmithBag);
                         break;
-                    case 4:
+                    case BAG_SUNDRY_BUY:
                         this.movBag = new MovBag(this, this.App.inCodeTexts[(fMode % 5) + 1], this.iSundryBag);
                         break;
                 }
                 // Shop windows sit over the town screen.
-                if (fMode != 0) {
+                if (fMode != BAG_INVEN) {
                     _redrawTown(g);
                 }
                 this.movBag.prepare(g, this.App.cx - 57, this.App.cy - 74, 115, 148);
@@ -1314,9 +1314,9 @@ public class Dungeon extends MainBase {
                         this.App.menuPopup.x = ((this.movBag.nSelect % 6) * 19) + this.movBag._x + 20;
                     }
                     this.App.menuPopup.y = ((this.movBag.nSelect / 6) * 20) + this.movBag._y + 16;
-                    if ((fItem & 8) > 0) {
+                    if ((fItem & dtBag.ITEM_SELL) > 0) {
                         switch (fMode) {
-                            case 1:
+                            case BAG_SMITH_SELL:
                                 // The smith (mode 1) takes categories 0 and 1 plus items 421 and
                                 // 422. The general store (mode 2) takes categories above 2 except
                                 // those two. Shop stock (modes 3 and 4) offers buying.
@@ -1324,13 +1324,13 @@ public class Dungeon extends MainBase {
                                     this.App.menuPopup.addLine(8, this.App.inCodeTexts[7]);
                                 }
                                 break;
-                            case 2:
+                            case BAG_SUNDRY_SELL:
                                 if (nCategory > 2 && (nItem & 4095) != 421 && (nItem & 4095) != 422) {
                                     this.App.menuPopup.addLine(8, this.App.inCodeTexts[7]);
                                 }
                                 break;
-                            case 3:
-                            case 4:
+                            case BAG_SMITH_BUY:
+                            case BAG_SUNDRY_BUY:
                                 this.App.menuPopup.addLine(8, this.App.inCodeTexts[6]);
                                 break;
                         }
@@ -1338,9 +1338,9 @@ public class Dungeon extends MainBase {
                     // For gear the count field is durability. Below 99 it can be restored, paid at
                     // the smith in mode 1, or in the bag with kit 421 for category 0 or 422 for
                     // category 1.
-                    if (nCount < 99 && (fMode == 1 || fMode == 0)) {
-                        if ((fItem & 32) > 0) {
-                            if (fMode == 1) {
+                    if (nCount < 99 && (fMode == BAG_SMITH_SELL || fMode == BAG_INVEN)) {
+                        if ((fItem & dtBag.ITEM_FIX) > 0) {
+                            if (fMode == BAG_SMITH_SELL) {
                                 this.App.menuPopup.addLine(32, this.App.inCodeTexts[8]);
                             } else if (nCategory == 0 && this.movBag.iBag.countItemLeft(421) > 0) {
                                 this.App.menuPopup.addLine(32, this.App.inCodeTexts[8]);
@@ -1349,13 +1349,13 @@ public class Dungeon extends MainBase {
                             }
                         }
                     }
-                    if (fMode == 0 && (fItem & 16) > 0) {
+                    if (fMode == BAG_INVEN && (fItem & dtBag.ITEM_USE) > 0) {
                         this.App.menuPopup.addLine(16, this.App.inCodeTexts[9]);
                     }
-                    if (fMode <= 2 && (fItem & 2) > 0) {
+                    if (fMode <= 2 && (fItem & dtBag.ITEM_EQUIP) > 0) {
                         this.App.menuPopup.addLine(bLinked ? 258 : 2, bLinked ? this.App.inCodeTexts[11] : this.App.inCodeTexts[45]);
                     }
-                    if (fMode <= 2 && (fItem & 4) > 0) {
+                    if (fMode <= 2 && (fItem & dtBag.ITEM_BELT) > 0) {
                         this.App.menuPopup.addLine(bLinked ? 260 : 4, bLinked ? this.App.inCodeTexts[11] : this.App.inCodeTexts[12]);
                     }
                     this.App.menuPopup.addLine(1, this.App.inCodeTexts[10]);
@@ -1419,7 +1419,7 @@ public class Dungeon extends MainBase {
                         use(this.movBag.getSelectItem());
                         break;
                     case 32:
-                        if (fMode != 1) {
+                        if (fMode != BAG_SMITH_SELL) {
                             this.App.LoadQuestion(50);
                             this.App.strRdata[0] = dtBag.getItemName(this.movBag.getSelectItem());
                             // The kit id is category + 421: 421 for category 0, 422 for category
@@ -1484,7 +1484,7 @@ public class Dungeon extends MainBase {
                         // Sold items go into the shop's stock, so they can be bought back during
                         // this visit.
                         this.nGold += fItem * this.App.nParam;
-                        if (fMode == 1) {
+                        if (fMode == BAG_SMITH_SELL) {
                             this.iSmithBag._addItem(nItem, this.App.nParam);
                         } else {
                             this.iSundryBag._addItem(nItem, this.App.nParam);
@@ -1650,10 +1650,10 @@ public class Dungeon extends MainBase {
             this.gCon.fillRect(0, 0, this.App.RIGHT_X, 42);
             // Side decorations are drawn only when GAPX leaves margins beside the 176-px frame.
             if (this.App.GAPX > 0) {
-                this.gCon.drawImage(this.imgLeftDeco, 0 + this.App.GAPX, 42, 40);
-                this.gCon.drawImage(this.imgRightDeco, 0 + this.App.GAPX + 176, 42, 36);
+                this.gCon.drawImage(this.imgLeftDeco, 0 + this.App.GAPX, 42, Graphics.BOTTOM | Graphics.RIGHT);
+                this.gCon.drawImage(this.imgRightDeco, 0 + this.App.GAPX + 176, 42, Graphics.BOTTOM | Graphics.LEFT);
             }
-            this.gCon.drawImage(this.imgFrame, 0 + this.App.GAPX, 0, 20);
+            this.gCon.drawImage(this.imgFrame, 0 + this.App.GAPX, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1668,11 +1668,11 @@ public class Dungeon extends MainBase {
     Graphics gCon = null;
 
     void _drawMenuItem() {
-        this.gCon.setFont(Font.getFont(0, 0, 8));
+        this.gCon.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         int color = this.gCon.getColor();
         this.gCon.setColor(255, 0, 0);
-        this.gCon.drawString("菜单", 2, 15, 20);
-        this.gCon.drawString("物品", 200, 15, 20);
+        this.gCon.drawString("菜单", 2, 15, Graphics.TOP | Graphics.LEFT);
+        this.gCon.drawString("物品", 200, 15, Graphics.TOP | Graphics.LEFT);
         this.gCon.setColor(color);
     }
 
@@ -1695,7 +1695,7 @@ public class Dungeon extends MainBase {
         _drawCoolTime();
         _drawKarma();
         // Anchor 36 is BOTTOM | LEFT, so the strip's bottom edge sits on BOTTOM_Y.
-        g.drawImage(this.imgUI, 0, this.App.BOTTOM_Y, 36);
+        g.drawImage(this.imgUI, 0, this.App.BOTTOM_Y, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     /** EXP bar and level label; a level-up raises the hero's stats. */
@@ -1931,7 +1931,7 @@ public class Dungeon extends MainBase {
         }
         this.gCon.setColor(0);
         this.gCon.setClip(x + 4, 4, 42, 42);
-        this.gCon.drawImage(this.imgHP, x + 4, 4, 20);
+        this.gCon.drawImage(this.imgHP, x + 4, 4, Graphics.TOP | Graphics.LEFT);
         if (_t < this._resT) {
             int a = (int) (_t >> 1);
             for (int i = 4; i < 38; i++) {
@@ -1942,7 +1942,7 @@ public class Dungeon extends MainBase {
         } else {
             this.gCon.fillRect(x + 4, 4, 34, 34 - ry);
         }
-        this.gCon.drawImage(this.imgFrame, x + 0, 0, 20);
+        this.gCon.drawImage(this.imgFrame, x + 0, 0, Graphics.TOP | Graphics.LEFT);
         this.gCon.setClip(x + 0, 0, 176, 42);
     }
 
@@ -2177,7 +2177,7 @@ public class Dungeon extends MainBase {
             updateBeltKarma();
             callState((nItem2 - 200) + D_NECOMANCH);
             return 0;
-        } else if ((fItem & 16) != 0 && this.iBag.countItemLeft(nItem2) != 0) {
+        } else if ((fItem & dtBag.ITEM_USE) != 0 && this.iBag.countItemLeft(nItem2) != 0) {
             dtBag.txtItemList.readScene(nItem2);
             int nValue = dtBag.txtItemList.getIntArg(3);
             switch (dtBag.txtItemList.getIntArg(2)) {
@@ -2219,7 +2219,7 @@ public class Dungeon extends MainBase {
                     if (floor == 3) {
                         this.nFloor -= 2;
                     }
-                    this.nState = 4;
+                    this.nState = D_ENTERTOWN;
                     break;
                 case 5:
                     // Effect 5 works once per floor, through trigger 450 + nFloor.
@@ -2285,7 +2285,7 @@ public class Dungeon extends MainBase {
         }
         int nCategory = (nItem & 4095) / 100;
         int fItem = dtBag.fCategory[nCategory];
-        if ((fItem & 2) > 0) {
+        if ((fItem & dtBag.ITEM_EQUIP) > 0) {
             this.iBag._equip(0, nCategory, false);
             dtBag.txtItemList.readScene(nItem & 4095);
             switch (nCategory) {
@@ -2300,7 +2300,7 @@ public class Dungeon extends MainBase {
             }
             this.iBag.iBag[nIndex] |= 268435456;
             return 0;
-        } else if ((fItem & 4) <= 0) {
+        } else if ((fItem & dtBag.ITEM_BELT) <= 0) {
             return -2;
         } else {
             if (_isLinked(nIndex) < 0) {
@@ -2328,7 +2328,7 @@ public class Dungeon extends MainBase {
         }
         int nCategory = (nItem & 4095) / 100;
         int fItem = dtBag.fCategory[nCategory];
-        if ((fItem & 2) > 0) {
+        if ((fItem & dtBag.ITEM_EQUIP) > 0) {
             this.iBag._equip(0, nCategory, false);
             // Mask 268435455 keeps bits 0 to 27, clearing the link flag.
             this.iBag.iBag[nIndex] &= 268435455;
@@ -2343,7 +2343,7 @@ public class Dungeon extends MainBase {
                     break;
             }
             return 0;
-        } else if ((fItem & 4) <= 0) {
+        } else if ((fItem & dtBag.ITEM_BELT) <= 0) {
             return -2;
         } else {
             int nPos = _isLinked(nIndex);
@@ -2482,7 +2482,7 @@ public class Dungeon extends MainBase {
                             this.App.initDialog(903);
                             return;
                         } else {
-                            this.nState = 4097;
+                            this.nState = D_UPSTAIR_ANSWER;
                             this.App.LoadQuestion(10);
                             return;
                         }
@@ -2556,7 +2556,7 @@ public class Dungeon extends MainBase {
                 }
                 updateBeltCount();
                 // No pickup sound while the maze is loading (state 2).
-                if (this.nState != 2) {
+                if (this.nState != D_ENTERMAZE) {
                     this.App.playSonSound(Sound.SND_GET_ITEM, false);
                     return;
                 }
@@ -2623,7 +2623,7 @@ public class Dungeon extends MainBase {
             case 10:
                 // The final boss, type 19, reports its death here and starts the descent scene.
                 if (obj.nObjType == 19) {
-                    this.nState = 7;
+                    this.nState = D_SIMUDOWN;
                     return;
                 }
                 return;
@@ -2686,7 +2686,7 @@ public class Dungeon extends MainBase {
                         releaseTown();
                         this.nGold -= 50;
                         this.nFloor = nNewFloor;
-                        this.nState = 4;
+                        this.nState = D_ENTERTOWN;
                         break;
                     }
                     break;
@@ -2699,7 +2699,7 @@ public class Dungeon extends MainBase {
                         releaseTown();
                         this.nGold -= 50;
                         this.nFloor = nNewFloor;
-                        this.nState = 4;
+                        this.nState = D_ENTERTOWN;
                         break;
                     }
                     break;
@@ -2714,7 +2714,7 @@ public class Dungeon extends MainBase {
                 } else {
                     _redrawTown(g);
                 }
-                this.App.callState(65538);
+                this.App.callState(def.GAME_QUESTDETAIL);
                 return -1;
             case 999:
                 OnDungeonEvent(7, null, 0);
@@ -2722,7 +2722,7 @@ public class Dungeon extends MainBase {
                 return -1;
             case 1000:
                 this.App.returnState();
-                this.nState = 4;
+                this.nState = D_ENTERTOWN;
                 this.App.nRData[0] = (this.nFloor / 3) + 1;
                 this.App.nRData[10] = (this.nFloor % 3) + 1;
                 return -1;
@@ -2753,14 +2753,14 @@ public class Dungeon extends MainBase {
                     releaseTown();
                     this.nGold -= 50;
                     this.nFloor = nNewFloor;
-                    this.nState = 4;
+                    this.nState = D_ENTERTOWN;
                     return -1;
                 }
                 return -1;
             }
             case 1005:
                 this.App.returnState();
-                this.App.callState(768);
+                this.App.callState(def.GAME_SAVE);
                 return -1;
             case 1006:
                 this.App.returnState();
@@ -2822,7 +2822,7 @@ public class Dungeon extends MainBase {
                 this.nFloor = 0;
                 this.App.nRData[0] = (this.nFloor / 3) + 1;
                 this.App.nRData[10] = (this.nFloor % 3) + 1;
-                this.nState = 4;
+                this.nState = D_ENTERTOWN;
                 releaseTown();
                 this.cmd.release();
                 return -1;
@@ -2896,7 +2896,7 @@ public class Dungeon extends MainBase {
         if (nAscend != 0) {
             this.cmd.release();
         }
-        this.nState = 2;
+        this.nState = D_ENTERMAZE;
     }
 
     /**
@@ -2908,7 +2908,7 @@ public class Dungeon extends MainBase {
         this.App.nRData[0] = dungeon;
         switch (this.nState) {
             case D_DOWNSTAIR_ANSWER:
-                this.nState = 3;
+                this.nState = D_LETSGO;
                 if (this.App.nParam == 0) {
                     gogogo(g, false);
                     // On nFloor 0 dialog 100 replaces the move. Floor 15 returns before the data
@@ -2926,8 +2926,8 @@ public class Dungeon extends MainBase {
                 this.App.nRData[10] = (this.nFloor % 3) + 1;
                 this.App.nRData[0] = (this.nFloor / 3) + 1;
                 break;
-            case 4097:
-                this.nState = 3;
+            case D_UPSTAIR_ANSWER:
+                this.nState = D_LETSGO;
                 if (this.App.nParam == 0) {
                     gogogo(g, false);
                     this.App.initDialog(101 + this.nFloor);
@@ -2938,14 +2938,14 @@ public class Dungeon extends MainBase {
                 if (this.App.nParam == 0) {
                     // Leaving for town re-enters through entrance 2.
                     this.nLastPostion = 2;
-                    this.nState = 4;
+                    this.nState = D_ENTERTOWN;
                     return;
                 }
-                this.nState = 3;
+                this.nState = D_LETSGO;
                 return;
             case D_BAG_ANSWER:
                 if (this.App.nParam == 0) {
-                    this.nState = 5;
+                    this.nState = D_TOWN;
                     _redrawTown(g);
                     return;
                 }
@@ -3064,7 +3064,7 @@ public class Dungeon extends MainBase {
      */
     void run() {
         switch (this.nState) {
-            case 4099:
+            case D_DEMISE_ANSWER:
                 if (this.App.nParam == 0) {
                     // A revive restores the snapshot from the last maze entry. A refused payment
                     // goes back to the death question, and any other answer sets the game state to
@@ -3079,14 +3079,14 @@ public class Dungeon extends MainBase {
                         this.hero.OnEvent(9, -1);
                         this.hero.mov = this.cmd.movBirth;
                         redrawConsole();
-                        this.nState = 3;
+                        this.nState = D_LETSGO;
                         return;
                     }
                     this.App.gcMain.setFullScreenMode(true);
                     OnDungeonEvent(3, null, 0);
                     return;
                 }
-                this.App.nGameState = 512;
+                this.App.nGameState = def.GAME_MENU;
                 return;
             default:
                 return;
@@ -3099,13 +3099,13 @@ public class Dungeon extends MainBase {
      */
     public void keyPressed(int keyCode) {
         int keyCode2 = this.App.keyTrans(keyCode);
-        if (this.nState == 3) {
+        if (this.nState == D_LETSGO) {
             keyDungeon(keyCode2);
-        } else if (this.nState == 1) {
+        } else if (this.nState == D_INTRO) {
             keyIntro(keyCode2);
         } else {
             switch (this.nState) {
-                case 5:
+                case D_TOWN:
                     keyTown(keyCode2);
                     return;
                 case D_RTM:
@@ -3143,7 +3143,7 @@ public class Dungeon extends MainBase {
     }
 
     public void keyReleased(int keyCode) {
-        if (this.nState == 3) {
+        if (this.nState == D_LETSGO) {
             // Releasing any key in the maze stops the hero unless his last action was 2.
             if (this.hero.nLastAction != 2) {
                 this.hero.OnEvent(0, -1);
@@ -3164,8 +3164,8 @@ public class Dungeon extends MainBase {
 
     void keyIntro(int keyCode) {
         switch (keyCode) {
-            case 10:
-            case 12:
+            case def.KEY_CLR:
+            case def.KEY_COMR:
                 this.App.nScene = 3;
                 return;
             default:
@@ -3175,8 +3175,8 @@ public class Dungeon extends MainBase {
 
     void keyDungeon(int keyCode) {
         switch (keyCode) {
-            case 1:
-            case 50:
+            case def.KEY_UP:
+            case def.KEY_NUM2:
                 // way[] advances only in the order 5, 2, 6, 8: each key needs the flag the one
                 // before it set, and 4 then clears them. way[4] stops 5 from restarting the chain.
                 if (this.App.gcMain.way[0]) {
@@ -3190,8 +3190,8 @@ public class Dungeon extends MainBase {
                     return;
                 }
                 return;
-            case 2:
-            case 52:
+            case def.KEY_LEFT:
+            case def.KEY_NUM4:
                 if (this.App.gcMain.way[2]) {
                     this.App.gcMain.way[0] = false;
                     this.App.gcMain.way[1] = false;
@@ -3203,8 +3203,8 @@ public class Dungeon extends MainBase {
                     return;
                 }
                 return;
-            case 5:
-            case 54:
+            case def.KEY_RIGHT:
+            case def.KEY_NUM6:
                 if (this.App.gcMain.way[3]) {
                     this.App.gcMain.way[0] = false;
                     this.App.gcMain.way[1] = true;
@@ -3216,8 +3216,8 @@ public class Dungeon extends MainBase {
                     return;
                 }
                 return;
-            case 6:
-            case 56:
+            case def.KEY_DOWN:
+            case def.KEY_NUM8:
                 if (this.App.gcMain.way[1]) {
                     this.App.gcMain.way[0] = false;
                     this.App.gcMain.way[1] = false;
@@ -3229,9 +3229,9 @@ public class Dungeon extends MainBase {
                     return;
                 }
                 return;
-            case 8:
+            case def.KEY_FIRE:
             case 9:
-            case 53:
+            case def.KEY_NUM5:
                 if (!this.App.gcMain.way[4]) {
                     this.App.gcMain.way[4] = true;
                     this.App.gcMain.way[0] = true;
@@ -3258,13 +3258,13 @@ public class Dungeon extends MainBase {
                     this.hero.OnEvent(2, -1);
                     return;
                 }
-            case 11:
+            case def.KEY_COML:
                 if (!this.App.gcMain.Know) {
-                    this.App.callState(1280);
+                    this.App.callState(def.GAME_SUBMENU);
                     return;
                 }
                 return;
-            case 12:
+            case def.KEY_COMR:
                 if (this.App.gcMain.Know) {
                     this.App.gcMain.Know = false;
                     this.App.gcMain.visiber = false;
@@ -3274,7 +3274,7 @@ public class Dungeon extends MainBase {
                 callState(D_RTM);
                 this.initScene = 0;
                 return;
-            case 35:
+            case def.KEY_POUND:
                 // Reset the effect anchor to the hero before using a belt slot; finalBlow centres
                 // hero-cast effects on it.
                 if (!this.App.gcMain.Know) {
@@ -3285,7 +3285,7 @@ public class Dungeon extends MainBase {
                     return;
                 }
                 return;
-            case 42:
+            case def.KEY_STAR:
                 if (!this.App.gcMain.Know) {
                     this.nType = 0;
                     this.HCX = 88;
@@ -3294,7 +3294,7 @@ public class Dungeon extends MainBase {
                     return;
                 }
                 return;
-            case 48:
+            case def.KEY_NUM0:
                 if (!this.App.gcMain.Know) {
                     this.nType = 0;
                     this.HCX = 88;
@@ -3303,7 +3303,7 @@ public class Dungeon extends MainBase {
                     return;
                 }
                 return;
-            case 49:
+            case def.KEY_NUM1:
                 if (!this.App.gcMain.Know) {
                     this.nType = 0;
                     this.HCX = 88;
@@ -3312,10 +3312,10 @@ public class Dungeon extends MainBase {
                     return;
                 }
                 return;
-            case 51:
+            case def.KEY_NUM3:
                 this.App.bWallEffect = !this.App.bWallEffect;
                 return;
-            case 55:
+            case def.KEY_NUM7:
                 if (!this.App.gcMain.Know) {
                     this.nType = 0;
                     this.HCX = 88;
@@ -3324,7 +3324,7 @@ public class Dungeon extends MainBase {
                     return;
                 }
                 return;
-            case 57:
+            case def.KEY_NUM9:
                 if (!this.App.gcMain.Know) {
                     this.nType = 0;
                     this.HCX = 88;
@@ -3344,12 +3344,12 @@ public class Dungeon extends MainBase {
     void keyTown(int keyCode) {
         if (TOB3.CHEAT) {
             switch (keyCode) {
-                case 49:
+                case def.KEY_NUM1:
                     if (this.nFloor < 15) {
                         OnDlgEvent(null, 996);
                     }
                     break;
-                case 55:
+                case def.KEY_NUM7:
                     if (this.nFloor > 0) {
                         OnDlgEvent(null, 997);
                     }
@@ -3362,10 +3362,10 @@ public class Dungeon extends MainBase {
         // ignored.
         if (this.curNScene != -1) {
             switch (keyCode) {
-                case 1:
-                case 2:
-                case 50:
-                case 52:
+                case def.KEY_UP:
+                case def.KEY_LEFT:
+                case def.KEY_NUM2:
+                case def.KEY_NUM4:
                     if (this.nLocTown > 0) {
                         this.nLocTown--;
                     }
@@ -3373,28 +3373,28 @@ public class Dungeon extends MainBase {
                     // -1 never equals nScene, so scene 2 does the full redraw.
                     this.curNScene = -1;
                     return;
-                case 5:
-                case 6:
-                case 54:
-                case 56:
+                case def.KEY_RIGHT:
+                case def.KEY_DOWN:
+                case def.KEY_NUM6:
+                case def.KEY_NUM8:
                     if (this.nLocTown < this.nMaxLoc - 1) {
                         this.nLocTown++;
                     }
                     this.nScene = 2;
                     this.curNScene = -1;
                     return;
-                case 8:
-                case 53:
+                case def.KEY_FIRE:
+                case def.KEY_NUM5:
                     this.nScene = 3;
                     this.curNScene = -1;
                     return;
-                case 10:
-                case 12:
+                case def.KEY_CLR:
+                case def.KEY_COMR:
                     callState(D_RTM);
                     this.initScene = 0;
                     return;
-                case 11:
-                    this.App.callState(1280);
+                case def.KEY_COML:
+                    this.App.callState(def.GAME_SUBMENU);
                     return;
                 default:
                     return;
@@ -3408,22 +3408,22 @@ public class Dungeon extends MainBase {
     void checkDungeonState() {
         if (!MainIntro.verifyCheck1()) {
             switch (this.nState) {
-                case 2:
+                case D_ENTERMAZE:
                     System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_ENTERMAZE\t");
                     return;
-                case 3:
+                case D_LETSGO:
                     System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_LETSGO\t");
                     return;
-                case 4:
+                case D_ENTERTOWN:
                     System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_ENTERTOWN\t");
                     return;
-                case 5:
+                case D_TOWN:
                     System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_TOWN\t");
                     return;
-                case 6:
+                case D_QUESTLIST:
                     System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_QUESTLIST\t");
                     return;
-                case 7:
+                case D_SIMUDOWN:
                     System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_SIMUDOWN\t");
                     return;
                 case D_DIALOG:
@@ -3462,7 +3462,7 @@ public class Dungeon extends MainBase {
                 case D_DOWNSTAIR_ANSWER:
                     System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_DOWNSTAIR_ANSWER\t");
                     return;
-                case 4097:
+                case D_UPSTAIR_ANSWER:
                     System.out.println(this.nState + " ========================Dungeon.checkDungeonState    D_UPSTAIR_ANSWER\t");
                     return;
                 case D_TOWN_ANSWER:
