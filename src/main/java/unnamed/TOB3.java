@@ -303,7 +303,7 @@ public class TOB3 extends MIDlet
         // nMaxVolume + 1.
         sound.nCurVolume = (sound.nCurVolume + sound.nMaxVolume + 1) % (sound.nMaxVolume + 1);
         sound.updateVolume();
-        if (nGameState == 1024)
+        if (nGameState == def.GAME_OPTION)
         {
             playSonSound(Sound.SND_SETUP, false);
         }
@@ -377,7 +377,7 @@ public class TOB3 extends MIDlet
             {
                 // Returning into a different state while the dungeon is in state 515 or 516 asks
                 // Dungeon for a repaint.
-                if (MainDungeon.nState == 515 || MainDungeon.nState == 516)
+                if (MainDungeon.nState == Dungeon.D_SMITH_BUY || MainDungeon.nState == Dungeon.D_SUNDRY_BUY)
                 {
                     Dungeon.repaintFlag = true;
                 }
@@ -385,7 +385,7 @@ public class TOB3 extends MIDlet
         }
         else
         {
-            nGameState = 512;
+            nGameState = def.GAME_MENU;
         }
         ResetWindow(false);
     }
@@ -455,7 +455,7 @@ public class TOB3 extends MIDlet
 
     public void gameStart()
     {
-        nGameState = 256;
+        nGameState = def.GAME_LOGO;
         // Saving right after loading writes the record back, so it exists from the first run on.
         LoadConfiguration();
         SaveConfiguration();
@@ -484,7 +484,7 @@ public class TOB3 extends MIDlet
     {
         txt.read(0, 0);
         this.nQScene = nQScene;
-        callState(4096);
+        callState(def.GAME_QWINDOW);
     }
 
     void GameQWindow(Graphics g)
@@ -586,7 +586,7 @@ public class TOB3 extends MIDlet
         // A value of 99 or more means no portrait is drawn; see the < 99 checks in GameDWindow.
         nDlgCharacter = 99;
         txt.read(0, nChap);
-        callState(8192);
+        callState(def.GAME_DWINDOW);
     }
 
     void _checkTrigger(CtrlRichTextBox ctrl)
@@ -615,7 +615,7 @@ public class TOB3 extends MIDlet
                 // A cancel closes the dialog only in two cases: it is cancelable and the dungeon
                 // is not in state 2, or iDialogCancelView is 1. Otherwise the dialog just resumes
                 // at scene 1.
-                if ((bDialogCancelable && MainDungeon.nState != 2) || iDialogCancelView == 1)
+                if ((bDialogCancelable && MainDungeon.nState != Dungeon.D_ENTERMAZE) || iDialogCancelView == 1)
                 {
                     if (iDialogCancelView == 1)
                     {
@@ -631,7 +631,7 @@ public class TOB3 extends MIDlet
                 _checkTrigger((CtrlRichTextBox) dlg.getControl(0));
                 misc._drawPopupFrame0(g, 0, BOTTOM_Y - 80, RIGHT_X, 80);
                 dlg.setFocusCtrl(true);
-                if (nLastMainSelected == 0 && MainDungeon.nState == 2)
+                if (nLastMainSelected == 0 && MainDungeon.nState == Dungeon.D_ENTERMAZE)
                 {
                     dlg.fKeyInfo &= ~1;
                 }
@@ -760,7 +760,7 @@ public class TOB3 extends MIDlet
     void initPopupmenu()
     {
         // The state is pushed before the menu exists. The menu is only read on the next paint.
-        callState(12288);
+        callState(def.GAME_PWINDOW);
         menuPopup = new CtrlList(22, 2);
     }
 
@@ -804,7 +804,7 @@ public class TOB3 extends MIDlet
     {
         // nParam holds the default until the window closes.
         nParam = nDefault;
-        callState(20480);
+        callState(def.GAME_NWINDOW);
         editPopup = new CtrlNumberEdit(nDefault, 4, 0xffffff, 0x2047a0);
     }
 
@@ -854,7 +854,7 @@ public class TOB3 extends MIDlet
         }
         // Argument 1 is replaced by the item price after the arguments have been read.
         nRData[1] = dtBag.getItemPrice(nItem);
-        callState(16384);
+        callState(def.GAME_IWINDOW);
         // Items are grouped by the hundreds of their scene number, so scene 203 gives format 2.
         int nFormatScene = (nItem & 0xfff) / 100;
         if (nFormatScene < 2)
@@ -899,7 +899,7 @@ public class TOB3 extends MIDlet
         strRdata[0] = sd[MainDungeon.nBerserkLevel[0]];
         strRdata[1] = sd[MainDungeon.nBerserkLevel[1]];
         strRdata[2] = sd[MainDungeon.nBerserkLevel[2]];
-        callState(16384);
+        callState(def.GAME_IWINDOW);
         txt.read(1, 3);
         if (isMoreGames)
         {
@@ -1233,19 +1233,19 @@ public class TOB3 extends MIDlet
                 // paint.
                 switch (game.nGameState)
                 {
-                    case 513:
+                    case def.GAME_MENURESULT:
                         GameMenuResult();
                         break;
-                    case 514:
+                    case def.GAME_MENUQUIT:
                         GameMenuQuitAnwer();
                         break;
-                    case 1283:
+                    case def.GAME_BUYMENU:
                         App.MainDungeon.GameBuyMenu();
                         break;
-                    case 1284:
+                    case def.GAME_BUY:
                         Gamebuy();
                         break;
-                    case 65536:
+                    case def.GAME_DUNGEON:
                         game.MainDungeon.run();
                         break;
                 }
@@ -1272,10 +1272,10 @@ public class TOB3 extends MIDlet
             bSystemRecovery = false;
             if (game.sound.nCurVolume > 0)
             {
-                if (game.nGameState == 261 ||
-                    (game.nGameState == 2457) ||
-                    (game.MainDungeon.nState == 2 && game.nGameState == 8192) ||
-                    (game.nGameState == 65536 && game.MainDungeon.nState == 5 && game.nGameState != 4096))
+                if (game.nGameState == def.GAME_TITLE ||
+                    (game.nGameState == def.GAME_END) ||
+                    (game.MainDungeon.nState == Dungeon.D_ENTERMAZE && game.nGameState == def.GAME_DWINDOW) ||
+                    (game.nGameState == def.GAME_DUNGEON && game.MainDungeon.nState == Dungeon.D_TOWN && game.nGameState != def.GAME_QWINDOW))
                 {
                     game.oldCurSnd = game.nLastIndex;
                     if (game.sound.isLoopSound(game.oldCurSnd))
@@ -1294,7 +1294,7 @@ public class TOB3 extends MIDlet
             }
             // A dialog only needs a black background. Scene 99 makes GameDWindow redraw its panel
             // and background.
-            if (game.nGameState == 8192)
+            if (game.nGameState == def.GAME_DWINDOW)
             {
                 game.clear(g, 0);
                 game.nScene = 99;
@@ -1308,8 +1308,8 @@ public class TOB3 extends MIDlet
             {
                 // When the top pending state is 513 or 1281, returnState goes back to it. The
                 // decrement then lands on 512 or 1280, which build that menu again.
-                case 513:
-                case 1281:
+                case def.GAME_MENURESULT:
+                case def.GAME_SUBMENURESULT:
                     game.returnState();
                     game.nGameState--;
                     return;
@@ -1318,12 +1318,12 @@ public class TOB3 extends MIDlet
                     // the town or dungeon view for the dungeon.
                     switch (dispatchFlag)
                     {
-                        case 512:
+                        case def.GAME_MENU:
                             game.ResetWindow(true);
                             game.misc.drawCover(g);
                             break;
-                        case 65536:
-                            if (game.MainDungeon.nState == 2 || game.MainDungeon.nState == 4)
+                        case def.GAME_DUNGEON:
+                            if (game.MainDungeon.nState == Dungeon.D_ENTERMAZE || game.MainDungeon.nState == Dungeon.D_ENTERTOWN)
                             {
                                 game.clear(g, 0);
                                 return;
@@ -1345,7 +1345,7 @@ public class TOB3 extends MIDlet
                                 game.png.drawKeyInfo(g, 0xff);
                                 game.MainDungeon.movBag.dispatch(g);
                             }
-                            else if (game.MainDungeon.nState < 768)
+                            else if (game.MainDungeon.nState < Dungeon.D_NECOMANCH)
                             {
                                 game.MainDungeon.nLastState = -1;
                             }
@@ -1403,7 +1403,7 @@ public class TOB3 extends MIDlet
 
             // 513 is set before LoadQuestion so that callState pushes it. When the question
             // closes, returnState lands on 513 and the choice is handled there.
-            game.nGameState = 513;
+            game.nGameState = def.GAME_MENURESULT;
             if (game.isMoreGames)
             {
                 // Menu 103 is used when isMoreGames is set, menu 100 otherwise.
@@ -1423,7 +1423,7 @@ public class TOB3 extends MIDlet
             {
                 case 6:
                     MainIntro.intro(App, this, "170B", "[神域传说之无尽的思念]", "10", 240, 320, -6, -7);
-                    game.nGameState = 512;
+                    game.nGameState = def.GAME_MENU;
                     break;
             }
         }
@@ -1432,27 +1432,27 @@ public class TOB3 extends MIDlet
         {
             // Every choice leaves state 513, so the menu is built again after any called state
             // returns. It reopens on the first entry.
-            game.nGameState = 512;
+            game.nGameState = def.GAME_MENU;
             game.nLastMainSelected = 0;
             switch (game.nParam)
             {
                 case 0:
-                    game.nGameState = 65536;
-                    game.MainDungeon.nState = 1;
+                    game.nGameState = def.GAME_DUNGEON;
+                    game.MainDungeon.nState = Dungeon.D_INTRO;
                     break;
                 case 1:
-                    game.callState(769);
+                    game.callState(def.GAME_LOAD);
                     break;
                 case 2:
-                    game.callState(1024);
+                    game.callState(def.GAME_OPTION);
                     break;
                 case 3:
-                    game.callState(65539);
+                    game.callState(def.GAME_HELPLIST);
                     break;
                 case 4:
                     game.txt.read(1, 4);
                     game.nQuestDetail = 80;
-                    game.callState(65540);
+                    game.callState(def.GAME_HELPDETAIL);
                     break;
                 case 5: // more games 跳转至下载页面
                     if (game.isMoreGames)
@@ -1471,7 +1471,7 @@ public class TOB3 extends MIDlet
                     {
                         // 514 is pushed under quit question 80, and GameMenuQuitAnwer handles the
                         // answer.
-                        game.nGameState = 514;
+                        game.nGameState = def.GAME_MENUQUIT;
                         game.LoadQuestion(80);
                     }
                     break;
@@ -1480,9 +1480,9 @@ public class TOB3 extends MIDlet
 
         boolean goGameSubMenu()
         {
-            if ((game.nGameState == 65536) &&
-                (game.MainDungeon.nState == 5
-                || game.MainDungeon.nState == 3))
+            if ((game.nGameState == def.GAME_DUNGEON) &&
+                (game.MainDungeon.nState == Dungeon.D_TOWN
+                || game.MainDungeon.nState == Dungeon.D_LETSGO))
             {
                 return true;
             }
@@ -1493,7 +1493,7 @@ public class TOB3 extends MIDlet
         {
             game.sound.stop_2();
             // 1281 is pushed under menu 101, so its answer goes to GameSubMenuResult.
-            game.nGameState = 1281;
+            game.nGameState = def.GAME_SUBMENURESULT;
             game.LoadQuestion(101);
         }
 
@@ -1504,7 +1504,7 @@ public class TOB3 extends MIDlet
             switch (game.nParam)
             {
                 case 0:
-                    game.nGameState = 1283;
+                    game.nGameState = def.GAME_BUYMENU;
                     game.LoadQuestion(104);
                     break;
                 case 1:
@@ -1513,19 +1513,19 @@ public class TOB3 extends MIDlet
                     break;
                 case 2:
                     // Setting 1280 before callState makes the called screen return to the submenu.
-                    game.nGameState = 1280;
-                    game.callState(769);
+                    game.nGameState = def.GAME_SUBMENU;
+                    game.callState(def.GAME_LOAD);
                     break;
                 case 3:
-                    game.nGameState = 1280;
-                    game.callState(1024);
+                    game.nGameState = def.GAME_SUBMENU;
+                    game.callState(def.GAME_OPTION);
                     break;
                 case 4:
-                    game.nGameState = 1280;
-                    game.callState(65539);
+                    game.nGameState = def.GAME_SUBMENU;
+                    game.callState(def.GAME_HELPLIST);
                     break;
                 case 5:
-                    game.nGameState = 1282;
+                    game.nGameState = def.GAME_SUBMENUQUIT;
                     game.MainDungeon.recoverBackground(g);
                     game.LoadQuestion(99);
                     break;
@@ -1534,7 +1534,7 @@ public class TOB3 extends MIDlet
 
         void Gamebuy()
         {
-            game.nGameState = 1283;
+            game.nGameState = def.GAME_BUYMENU;
             game.LoadQuestion(104);
         }
 
@@ -1544,12 +1544,12 @@ public class TOB3 extends MIDlet
             // main menu.
             if (game.nParam == 1)
             {
-                game.nGameState = 1280;
+                game.nGameState = def.GAME_SUBMENU;
             }
             else
             {
                 game.png.releaseTmp();
-                game.nGameState = 512;
+                game.nGameState = def.GAME_MENU;
                 game.MainDungeon.releaseTown();
                 game.ResetWindow(true);
             }
@@ -1560,7 +1560,7 @@ public class TOB3 extends MIDlet
             // Answer 1 returns to the menu. Any other answer ends the MIDlet.
             if (game.nParam == 1)
             {
-                game.nGameState = 512;
+                game.nGameState = def.GAME_MENU;
             }
             else
             {
@@ -1746,8 +1746,8 @@ public class TOB3 extends MIDlet
                             game.MainDungeon.cmd.release();
                             game.MainDungeon.releaseTown();
                             game.MainDungeon.loadGame(rms);
-                            game.nGameState = 65536;
-                            game.MainDungeon.nState = 4;
+                            game.nGameState = def.GAME_DUNGEON;
+                            game.MainDungeon.nState = Dungeon.D_ENTERTOWN;
                             game.nStateStackPos = 0;
                         }
                         rms.close();
@@ -1833,7 +1833,7 @@ public class TOB3 extends MIDlet
                     // GameQuestDetail.
                     if ((game.nQuestDetail = l.getImageIndex(l.nSelect)) >= 0)
                     {
-                        game.callState(65538);
+                        game.callState(def.GAME_QUESTDETAIL);
                     }
                     break;
             }
@@ -1940,7 +1940,7 @@ public class TOB3 extends MIDlet
                     l = (CtrlList) game.dlg.getControl(0);
                     if ((game.nQuestDetail = l.getImageIndex(l.nSelect)) >= 0)
                     {
-                        game.callState(65540);
+                        game.callState(def.GAME_HELPDETAIL);
                     }
                     break;
             }
@@ -1958,8 +1958,8 @@ public class TOB3 extends MIDlet
                     game.nScene++;
                     // Switching to the dungeon state before initDialog makes callState push 65536,
                     // so the dialog returns into dungeon state 3.
-                    game.nGameState = 65536;
-                    game.MainDungeon.nState = 3;
+                    game.nGameState = def.GAME_DUNGEON;
+                    game.MainDungeon.nState = Dungeon.D_LETSGO;
                     game.initDialog(901);
                     break;
                 case 1:
@@ -2021,7 +2021,7 @@ public class TOB3 extends MIDlet
                 default:
                     cnt = 0;
                     game.title = null;
-                    game.nGameState = 512;
+                    game.nGameState = def.GAME_MENU;
                     game.ResetWindow(true);
                     break;
                 case 0:
@@ -2077,9 +2077,9 @@ public class TOB3 extends MIDlet
                 e.printStackTrace();
             }
             // The current state and the pending state both become 261, the title.
-            game.nGameState = 261;
+            game.nGameState = def.GAME_TITLE;
             game.nQuestDetail = 100;
-            game.callState(261);
+            game.callState(def.GAME_TITLE);
         }
 
         void GameOpening(Graphics g)
@@ -2095,8 +2095,8 @@ public class TOB3 extends MIDlet
                     }
                     breakIndex = -1;
                     game.clear(g, 0);
-                    game.nGameState = 65536;
-                    game.MainDungeon.nState = 2;
+                    game.nGameState = def.GAME_DUNGEON;
+                    game.MainDungeon.nState = Dungeon.D_ENTERMAZE;
                     game.MainDungeon.newGame();
                 	game.playSonSound(Sound.SND_BG, true);
                     break;
@@ -2163,7 +2163,7 @@ public class TOB3 extends MIDlet
                     }
                     game.ResetWindow(true);
                     game.png.releaseTmp();
-                    game.nGameState = 512;
+                    game.nGameState = def.GAME_MENU;
                     // Returns to the menu with question 90 on top and 512 pushed under it.
                     game.LoadQuestion(90);
                     break;
@@ -2346,7 +2346,7 @@ public class TOB3 extends MIDlet
             // bRTS records whether the dungeon timer is running. It is paused whenever another
             // screen is painted. It is resumed, with one full dispatch, on the first paint back in
             // dungeon state 3.
-            if (game.nGameState == 65536 && (game.MainDungeon.nState==3))
+            if (game.nGameState == def.GAME_DUNGEON && (game.MainDungeon.nState==Dungeon.D_LETSGO))
             {
                 if(!bRTS)
                 {
@@ -2388,7 +2388,7 @@ public class TOB3 extends MIDlet
                 }
                 dispatch(g);
             }
-            if (game.nGameState == 65536 && game.MainDungeon.nState==3 && App.MainDungeon.hero != null)
+            if (game.nGameState == def.GAME_DUNGEON && game.MainDungeon.nState==Dungeon.D_LETSGO && App.MainDungeon.hero != null)
             {
                 App.MainDungeon.hero.dramBack(g);
             }
@@ -2398,87 +2398,87 @@ public class TOB3 extends MIDlet
         {
             switch (game.nGameState)
             {
-                case 256: // GAME_LOGO
+                case def.GAME_LOGO:
                     GameLogo(g);
                     break;
-                case 259: // GAME_LANG
+                case def.GAME_LANG:
                     GameCheckLanguage(g);
                     break;
-                case 260: // GAME_SOUND
+                case def.GAME_SOUND:
                     GameCheckSound(g);
                     break;
-                case 261: // GAME_TITLE
+                case def.GAME_TITLE:
                     GameTitle(g);
                     break;
-                case 512: // GAME_MENU
+                case def.GAME_MENU:
                     // dispatchFlag records the last main screen for SystemRecovery.
-                    dispatchFlag = 512;
+                    dispatchFlag = def.GAME_MENU;
                     GameMenu(g);
                     break;
-                case 513: // GAME_MENURESULT
+                case def.GAME_MENURESULT:
                     GameMenuResult(g);
                     break;
-                case 768: // GAME_SAVE
+                case def.GAME_SAVE:
                     GameSaveLoad(g, true);
                     break;
-                case 769: // GAME_LOAD
+                case def.GAME_LOAD:
                     GameSaveLoad(g, false);
                     break;
-                case 1024: // GAME_OPTION
+                case def.GAME_OPTION:
                     GameOption(g);
                     break;
-                case 1280: // GAME_SUBMENU
+                case def.GAME_SUBMENU:
                     GameSubMenu(g);
                     break;
-                case 1281: // GAME_SUBMENURESULT
+                case def.GAME_SUBMENURESULT:
                     GameSubMenuResult(g);
                     break;
-                case 1282: // GAME_SUBMENUQUIT
+                case def.GAME_SUBMENUQUIT:
                     GameQuitAnwer(g);
                     break;
-                case 2457: // GAME_END
+                case def.GAME_END:
                     // 2457 switches to 39321 and opens dialog chapter 1. Once that dialog returns,
                     // 39321 runs GameEnd.
-                    game.nGameState = 39321;
-                    dispatchFlag = 39321;
+                    game.nGameState = def.GAME_END_1;
+                    dispatchFlag = def.GAME_END_1;
                     App.initDialog(1);
                     break;
-                case 4096: // GAME_QWINDOW
+                case def.GAME_QWINDOW:
                     game.GameQWindow(g);
                     break;
-                case 8192: // GAME_DWINDOW
+                case def.GAME_DWINDOW:
                     game.GameDWindow(g);
                     break;
-                case 12288: // GAME_PWINDOW
+                case def.GAME_PWINDOW:
                     game.GamePWindow(g);
                     break;
-                case 16384: // GAME_IWINDOW
+                case def.GAME_IWINDOW:
                     game.GameIWindow(g);
                     break;
-                case 20480: // GAME_NWINDOW
+                case def.GAME_NWINDOW:
                     game.GameNWindow(g);
                     break;
-                case 39321:
-                    dispatchFlag = 512;
+                case def.GAME_END_1:
+                    dispatchFlag = def.GAME_MENU;
                     GameEnd(g);
                     break;
-                case 65536: // GAME_DUNGEON
-                    dispatchFlag = 65536;
+                case def.GAME_DUNGEON:
+                    dispatchFlag = def.GAME_DUNGEON;
                     game.MainDungeon.dispatch(g);
                     break;
-                case 65537: // GAME_QUESTLIST
+                case def.GAME_QUESTLIST:
                     GameQuestList(g);
                     break;
-                case 65538: // GAME_QUESTDETAIL
+                case def.GAME_QUESTDETAIL:
                     GameQuestDetail(g);
                     break;
-                case 65539: // GAME_HELPLIST
+                case def.GAME_HELPLIST:
                     GameHelpList(g);
                     break;
-                case 65540: // GAME_HELPDETAIL
+                case def.GAME_HELPDETAIL:
                     GameHelpDetail(g);
                     break;
-                case 65541:
+                case def.GAME_HELP:
                     GameHelpDialog(g);
                     break;
                 default:
@@ -2490,95 +2490,95 @@ public class TOB3 extends MIDlet
         {
             switch (game.nGameState)
             {
-                case 256:
+                case def.GAME_LOGO:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_LOGO");
                     break;
-                case 257:
+                case def.GAME_FRONT2:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_FRONT2");
                     break;
-                case 259:
+                case def.GAME_LANG:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_LANG");
                     break;
-                case 260:
+                case def.GAME_SOUND:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_SOUND");
                     break;
-                case 261:
+                case def.GAME_TITLE:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_TITLE");
                     break;
-                case 512:
+                case def.GAME_MENU:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_MENU");
                     break;
-                case 513:
+                case def.GAME_MENURESULT:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_MENURESULT");
                     break;
-                case 768:
+                case def.GAME_SAVE:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_SAVE");
                     break;
-                case 769:
+                case def.GAME_LOAD:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_LOAD");
                     break;
-                case 1024:
+                case def.GAME_OPTION:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState + " ===================nGameState=def.GAME_OPTION");
                     break;
-                case 1280:
+                case def.GAME_SUBMENU:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_SUBMENU");
                     break;
-                case 1281:
+                case def.GAME_SUBMENURESULT:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState + " ===================nGameState=def.GAME_SUBMENURESULT");
                     break;
-                case 1282:
+                case def.GAME_SUBMENUQUIT:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_SUBMENUQUIT");
                     break;
-                case 2457:
+                case def.GAME_END:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_END");
                     break;
-                case 4096:
+                case def.GAME_QWINDOW:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState + " ===================nGameState=def.GAME_QWINDOW");
                     break;
-                case 8192:
+                case def.GAME_DWINDOW:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_DWINDOW");
                     break;
-                case 12288:
+                case def.GAME_PWINDOW:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_PWINDOW");
                     break;
-                case 16384:
+                case def.GAME_IWINDOW:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_IWINDOW");
                     break;
-                case 20480:
+                case def.GAME_NWINDOW:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_NWINDOW");
                     break;
-                case 65536:
+                case def.GAME_DUNGEON:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState + " ===================nGameState=def.GAME_DUNGEON");
                     break;
-                case 65537:
+                case def.GAME_QUESTLIST:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_QUESTLIST");
                     break;
-                case 65538:
+                case def.GAME_QUESTDETAIL:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_QUESTDETAIL");
                     break;
-                case 65539:
+                case def.GAME_HELPLIST:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_HELPLIST");
                     break;
-                case 65540:
+                case def.GAME_HELPDETAIL:
                     System.out.println("GameCanvas.dispatchString()" + game.nGameState +
                                        " ===================nGameState=def.GAME_HELPDETAIL");
                     break;
@@ -2602,7 +2602,7 @@ public class TOB3 extends MIDlet
             nKey = App.keyTrans(nKey);
             switch (game.nGameState)
             {
-                case 65536:
+                case def.GAME_DUNGEON:
                     game.MainDungeon.keyPressed(nKey);
                     break;
                 default:
@@ -2611,13 +2611,13 @@ public class TOB3 extends MIDlet
                     {
                         switch (game.nGameState)
                         {
-                            case 1024:
+                            case def.GAME_OPTION:
                                 GameOptionControl(nKey);
                                 break;
                             default:
                                 if (!game.dlg.isEmpty())
                                 {
-                                    if (game.nGameState == 260)
+                                    if (game.nGameState == def.GAME_SOUND)
                                     {
                                         SoundCheck(nKey);
                                     }
@@ -2626,7 +2626,7 @@ public class TOB3 extends MIDlet
                                         GameDlgControl(nKey);
                                     }
                                 }
-                                else if (game.nGameState != 256)
+                                else if (game.nGameState != def.GAME_LOGO)
                                 {
                                     GameBaseControl(nKey);
                                 }
@@ -2653,7 +2653,7 @@ public class TOB3 extends MIDlet
             nKey = App.keyTrans(nKey);
             switch (game.nGameState)
             {
-                case 65536:
+                case def.GAME_DUNGEON:
                     game.MainDungeon.keyReleased(nKey);
                     return;
                 default:
@@ -2814,7 +2814,7 @@ public class TOB3 extends MIDlet
                     break;
                 case 3:
                     img=null;
-                    game.nGameState=260;
+                    game.nGameState=def.GAME_SOUND;
                     return;
                 case 1:
                     // Centred for a 240 x 320 screen.
