@@ -323,20 +323,20 @@ public class CtrlList extends CtrlBase
 	{
 		switch (keyCode)
 		{
-			case 1:
+			case def.KEY_UP:
 			VY=-1;
 			return true;
-			case 6:
+			case def.KEY_DOWN:
 			VY=1;
 			return true;
-			case 8:
-			case 11:
+			case def.KEY_FIRE:
+			case def.KEY_COML:
 			// Confirming remembers the row; cancelling resets the remembered row to 0.
 			nLastMenu = nSelect;
 			codeNotify=CTRL_ENTER;
 			return true;
-			case 12:
-			case 10:
+			case def.KEY_COMR:
+			case def.KEY_CLR:
 			codeNotify=CTRL_CANCEL;
 			nLastMenu = 0;
 			return true;

@@ -23,22 +23,22 @@ public class CtrlNumberEdit extends CtrlBase
 	{
 		switch( keyCode )
 		{
-		case 1:
-		case 5:
+		case def.KEY_UP:
+		case def.KEY_RIGHT:
 			nNumber++;
 			limitNumber();
 			// Increments stop at nMax and decrements stop at 0. Typed digits are bounded only by
 			// nMaxWidth.
 			if( nNumber > nMax ) nNumber = nMax;
 			break;
-		case 2:
-		case 6:
+		case def.KEY_LEFT:
+		case def.KEY_DOWN:
 			nNumber--;
 			limitNumber();
 			if( nNumber < 1 ) nNumber = 0;
 			break;
-		case 10:
-		case 12:
+		case def.KEY_CLR:
+		case def.KEY_COMR:
 			// Drops the last digit, and cancels only once the number is already 0.
 			if (nNumber != 0)
 			{
@@ -50,8 +50,8 @@ public class CtrlNumberEdit extends CtrlBase
 				codeNotify=CTRL_CANCEL;
 				return true;
 			}
-		case 8:
-		case 11:
+		case def.KEY_FIRE:
+		case def.KEY_COML:
 			codeNotify=CTRL_ENTER;
 			break;
 		default:

@@ -512,26 +512,26 @@ public class CtrlRichTextBox extends CtrlBase
 				nScrollPos++;
 			else break;
 			return true;
-		case 8:
-		case 11:
-		case 53:
+		case Canvas.FIRE:
+		case def.KEY_COML:
+		case def.KEY_NUM5:
 			if (canbeDone()) {
-				codeNotify = 1;
+				codeNotify = CTRL_ENTER;
 				// bForcedControl is set by the constructors, so this returns false and DlgFrame
 				// still offers the key to the focused control.
 				return !bForcedControl;
 			}
 			break;
-		case 10:
-		case 12:
-			codeNotify = 32768;
+		case def.KEY_CLR:
+		case def.KEY_COMR:
+			codeNotify = CTRL_CANCEL;
 			return !bForcedControl;
 		default:
 			// Key '1' selects index 0, '2' index 1, and so on.
 			if (keyCode >= '1' && keyCode <= '1' + nMaxMenu) {
 				nSelect = keyCode - '1';
 				if (canbeDone()) {
-					codeNotify = 1;
+					codeNotify = CTRL_ENTER;
 					return !bForcedControl;
 				}
 			}

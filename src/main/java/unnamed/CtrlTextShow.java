@@ -81,7 +81,7 @@ public class CtrlTextShow extends CtrlBase
 
 	public void paint(Graphics g, PNGList png)
 	{
-		// Reset on every paint, so the 2 is reported for one frame only.
+		// Reset on every paint, so CTRL_NEXT is reported for one frame only.
 		codeNotify = 0;
 		if (!bRedraw || (nVelocity == 0)) return;
 		nScrollPosGap++;
@@ -97,7 +97,7 @@ public class CtrlTextShow extends CtrlBase
 			if (!addNextLine(png, scy))
 			{
 				nVelocity = 0;
-				codeNotify = 2;
+				codeNotify = CTRL_NEXT;
 				bRedraw = false;
 			}
 			nLastLine = nScrollPos / 15;

@@ -148,7 +148,7 @@ public class DlgFrame {
 		CtrlBase ctrl = null;
 
 		// State 65537 handles LEFT, RIGHT and key 12 here. The key still goes on to the controls.
-		if (App.nGameState == 65537) {
+		if (App.nGameState == def.GAME_QUESTLIST) {
 			if (nKey == Canvas.LEFT) {
 				App.MainDungeon.initScene = 3;
 				App.returnState();
@@ -157,7 +157,7 @@ public class DlgFrame {
 				App.MainDungeon.initScene = 5;
 				App.returnState();
 			}
-			else if (nKey == 12) {
+			else if (nKey == def.KEY_COMR) {
 				App.MainDungeon.returnState();
 			}
 		}
@@ -207,7 +207,7 @@ public class DlgFrame {
 		if ((ctrl = findFocused()) != null) {
 			ctrl.keyReleased(nKey);
 			// Only code 6 is reported on release.
-			if (ctrl.codeNotify == 6)
+			if (ctrl.codeNotify == CtrlBase.CTRL_REPAINT)
 				codeNotify = (ctrls.indexOf(ctrl) << 16) | ctrl.codeNotify;
 		}
 	}

@@ -213,18 +213,18 @@ public class MovBag extends MovBase{
 		if(pocused.nScene==1){
 			if(TOB3.CHEAT){
 				switch(keyCode){				
-				case 48:dg.nGold+=100;dg.repaintFlag=true;break;
+				case def.KEY_NUM0:dg.nGold+=100;dg.repaintFlag=true;break;
 				default:break;
 				}
 			}
 			switch(keyCode){
-			case 1:case 50:nSelect-=6;break;	
-			case 6:case 56:nSelect+=6;break;
-			case 2:case 52:nSelect--;break;
-			case 5:case 54:nSelect++;break;
-			case 8:case 11:
+			case def.KEY_UP:case def.KEY_NUM2:nSelect-=6;break;	
+			case def.KEY_DOWN:case def.KEY_NUM8:nSelect+=6;break;
+			case def.KEY_LEFT:case def.KEY_NUM4:nSelect--;break;
+			case def.KEY_RIGHT:case def.KEY_NUM6:nSelect++;break;
+			case def.KEY_FIRE:case def.KEY_COML:
 				 pocused.nScene=2;break;
-			case 10:case 12:
+			case def.KEY_CLR:case def.KEY_COMR:
 				pocused.nScene=999;dg.initScene=0;break;
 			default:break;
 			}

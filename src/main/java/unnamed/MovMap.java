@@ -184,30 +184,30 @@ public class MovMap extends MovBase{
     void keyPress( MainBase pocused , int keyCode ){
         System.out.println( "MovMap.keyPress -------------> keyCode="+keyCode+" pocused.nScene="+pocused.nScene);
         switch(keyCode){
-        case 1:
-        case 50:
+        case def.KEY_UP:
+        case def.KEY_NUM2:
             dy=-1;
             break;
-        case 5:
-        case 54:
+        case def.KEY_RIGHT:
+        case def.KEY_NUM6:
             dx=1;
             break;
-        case 2:
-        case 52:
+        case def.KEY_LEFT:
+        case def.KEY_NUM4:
             dx=-1;
             break;
-        case 6:
-        case 56:
+        case def.KEY_DOWN:
+        case def.KEY_NUM8:
             dy=1;
             break;
-        case 8:
-        case 11:
+        case def.KEY_FIRE:
+        case def.KEY_COML:
             // Recentres the window on the hero.
             xOrg = dg.hero.xLoc>>6;
             yOrg = dg.hero.yLoc>>6;
             break;
-        case 10:
-        case 12:
+        case def.KEY_CLR:
+        case def.KEY_COMR:
             // 999 is set on the focused owner, not on this map.
             pocused.nScene=999;
             break;

@@ -80,7 +80,7 @@ public class MovRTM extends MovBase{
     }
     void keyPress( MainBase pocused , int keyCode ){
         switch(keyCode){
-            case 2:           //説明切り替え
+            case def.KEY_LEFT:           //説明切り替え
         	// Keys 2 and 5 keep initScene between 2 and 5 and reset the page state.
         	if(dg.initScene>2){
         		dg.initScene--;
@@ -90,7 +90,7 @@ public class MovRTM extends MovBase{
         		dg.initScene1=0;
         	}
             break;
-            case 5:           //説明切り替え
+            case def.KEY_RIGHT:           //説明切り替え
                 if(dg.initScene<5){
                     dg.initScene++;
             	dg.draw_map=false;
@@ -98,11 +98,11 @@ public class MovRTM extends MovBase{
             	pocused.nScene=0;
             	dg.initScene1=0;}
                 break;
-            case 8:
+            case def.KEY_FIRE:
         	if(dg.initScene==4)  dg.initScene1=2;
                 break;
-        case 10:
-        case 12:
+        case def.KEY_CLR:
+        case def.KEY_COMR:
 	    pocused.nScene=999;
 	    if(pocused.nScene==999){
 		dg.returnState();

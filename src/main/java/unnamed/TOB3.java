@@ -152,10 +152,10 @@ public class TOB3 extends MIDlet
             kCode = Canvas.RIGHT;
         }
         //右 游戏按键：5
-        else if (key == KEY_CLR || key == -11)
+        else if (key == KEY_CLR || key == def.KEY_BACK)
         {
             //清除 游戏按键：10
-            kCode = 10;
+            kCode = def.KEY_CLR;
         }
         else if (key == KEY_FIRE)
         {
@@ -164,12 +164,12 @@ public class TOB3 extends MIDlet
         //确认 游戏按键：8
         else if (key == KEY_COML)
         {
-            kCode = 11;
+            kCode = def.KEY_COML;
         }
         //左变招 游戏按键：11
         else if (key == KEY_COMR)
         {
-            kCode = 12;
+            kCode = def.KEY_COMR;
         }
         //右变招 游戏按键：12
         else
@@ -2140,9 +2140,9 @@ public class TOB3 extends MIDlet
                     // 右下角的“跳过”提示
                     g.drawString("跳过", App.gcMain.getWidth()-Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("跳过"),App.gcMain.getHeight()-Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight(),Graphics.TOP|Graphics.LEFT);
                     g.setColor(color);
-                    // Scene 2 repeats until the text control reports 2. Default then starts the
-                    // new game.
-                    if(game.dlg.getControl(0).codeNotify==2)
+                    // Scene 2 repeats until the text control reports CTRL_NEXT. Default then
+                    // starts the new game.
+                    if(game.dlg.getControl(0).codeNotify==CtrlBase.CTRL_NEXT)
                     {
                         game.nScene++;
                     }
@@ -2194,8 +2194,8 @@ public class TOB3 extends MIDlet
                 case 2:
                     game.clear(g, 0);
                     game.dlg.paint2(g, game.png);
-                    // Scene 2 repeats until the credits report 2. Default then returns to the menu.
-                    if (game.dlg.getControl(0).codeNotify == 2)
+                    // Scene 2 repeats until the credits report CTRL_NEXT. Default then returns to the menu.
+                    if (game.dlg.getControl(0).codeNotify == CtrlBase.CTRL_NEXT)
                     {
                         game.nScene++;
                     }
@@ -2589,7 +2589,7 @@ public class TOB3 extends MIDlet
 
         public void keyPressed(int nKey)
         {
-            if (TOB3.CHEAT && nKey == 55)
+            if (TOB3.CHEAT && nKey == def.KEY_NUM7)
             {
             }
             if (game.fKeyBlock > 0)
@@ -2638,11 +2638,11 @@ public class TOB3 extends MIDlet
                     {
                         default:
                             return;
-                        case 11: // Com_L
-                            GameKeyCode = 11;
+                        case def.KEY_COML:
+                            GameKeyCode = def.KEY_COML;
                             return;
-                        case 12: // Com_R
-                            GameKeyCode = 12;
+                        case def.KEY_COMR:
+                            GameKeyCode = def.KEY_COMR;
                             return;
                     }
             }
@@ -2662,7 +2662,7 @@ public class TOB3 extends MIDlet
                         game.dlg.keyReleased(nKey);
                     }
                     // Notify code 6 asks for a full redraw through scene 99.
-                    if (game.dlg.codeNotify == 6)
+                    if (game.dlg.codeNotify == CtrlBase.CTRL_REPAINT)
                     {
                         game.ResetWindow(true);
                         game.nScene = 99;
@@ -2698,7 +2698,7 @@ public class TOB3 extends MIDlet
                         checkSoundNo = true;
                     }
                     break;
-                case 10:
+                case def.KEY_CLR:
                 case Canvas.KEY_NUM2:
                     game.nScene = 3;
                     checkSoundNo = true;
@@ -2721,7 +2721,7 @@ public class TOB3 extends MIDlet
                             break;
                         case Canvas.RIGHT:
                         case Canvas.FIRE:
-                        case 11:
+                        case def.KEY_COML:
                             game.fDelay++;
                             break;
                     }
@@ -2743,7 +2743,7 @@ public class TOB3 extends MIDlet
                             break;
                         case Canvas.RIGHT:
                         case Canvas.FIRE:
-                        case 11:
+                        case def.KEY_COML:
                             game.VolumeChange(true);
                             if (nLastVol != 0 && game.sound.nCurVolume != 0)
                             {
@@ -2763,18 +2763,18 @@ public class TOB3 extends MIDlet
             // 32768 cancels.
             switch (game.dlg.codeNotify & 0xffff)
             {
-                case 1:
+                case CtrlBase.CTRL_ENTER:
                     game.nScene++;
                     if (App.iDialogCancelView == 1)
                     {
                         App.iDialogCancelView = 2;
                     }
                     break;
-                case 6:
+                case CtrlBase.CTRL_REPAINT:
                     game.nScene = 99;
                     game.ResetWindow(true);
                     break;
-                case 32768:
+                case CtrlBase.CTRL_CANCEL:
                     game.nScene = 999;
                     break;
             }
