@@ -288,7 +288,7 @@ public class obj2D {
                         if (nObjType == 18 && App.MainDungeon.nFloor == 11)
                             App.initDialog(2);
                         if (nObjType == 19 && App.MainDungeon.nFloor == 14)
-                            App.nGameState = 2457;
+                            App.nGameState = def.GAME_END;
                     }
                 }
                 break;

@@ -127,12 +127,12 @@ public class objBoss extends obj2D {
             if (nObjType == 18){
                 if (App.getRnd(100) == 3){
                     App.MainDungeon.nType = 1;
-                    App.MainDungeon.callState(768);
+                    App.MainDungeon.callState(Dungeon.D_NECOMANCH);
                     return;
                 }
                 if (App.getRnd(100) == 50){
                     App.MainDungeon.nType = 1;
-                    App.MainDungeon.callState(769);
+                    App.MainDungeon.callState(Dungeon.D_PANTOMEAGLE);
                     return;
                 }
             }
