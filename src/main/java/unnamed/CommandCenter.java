@@ -92,20 +92,20 @@ public class CommandCenter {
 		case 13: obj = new objRobotMk2(dg.App, 13); break;
 		case 14: obj = new objWired(dg.App, 14, 3); break;
 		case 15: obj = new objWired(dg.App, 15, 0); 
-			// Each boss type clears dg.nBoss once it is spawned.
-			dg.nBoss = false;
+			// Each boss type clears dg.bBoss once it is spawned.
+			dg.bBoss = false;
 			break;
 		case 16: obj = new objBoss(dg.App, 16); 
-			dg.nBoss = false;
+			dg.bBoss = false;
 			break;
 		case 20: obj = new objBoss(dg.App, 17); 
-			dg.nBoss = false;
+			dg.bBoss = false;
 			break;
 		case 21: obj = new objBoss(dg.App, 18); 
-			dg.nBoss = false;
+			dg.bBoss = false;
 			break;
 		case 26: obj = new objBoss(dg.App, 19); 
-			dg.nBoss = false;
+			dg.bBoss = false;
 			break;
 		}
 		add(obj);

@@ -317,7 +317,7 @@ public class Dungeon extends MainBase {
         }
     }
 
-    boolean nBoss = false;
+    boolean bBoss = false;
 
     /**
      * Queues this floor's monsters and builds its maze. Returns false when the current maze
@@ -335,10 +335,10 @@ public class Dungeon extends MainBase {
         redrawConsole();
         switch (this.nFloor) {
             case 2:
-                if (!this.nBoss) {
-                    // While nBoss stays true, no second boss is queued. Floor 2 also builds a
+                if (!this.bBoss) {
+                    // While bBoss stays true, no second boss is queued. Floor 2 also builds a
                     // smaller maze, size 100 instead of 800.
-                    this.nBoss = true;
+                    this.bBoss = true;
                     nSize = 100;
                     this.cmd.add(15, ((this.nFloor * 3) + 3) / this.nLevel);
                 }
@@ -361,8 +361,8 @@ public class Dungeon extends MainBase {
                 }
                 break;
             case 5:
-                if (!this.nBoss) {
-                    this.nBoss = true;
+                if (!this.bBoss) {
+                    this.bBoss = true;
                     this.cmd.add(16, 0);
                 }
                 for (int i = 0; i < 10; i++) {
@@ -382,8 +382,8 @@ public class Dungeon extends MainBase {
                 }
                 break;
             case 8:
-                if (!this.nBoss) {
-                    this.nBoss = true;
+                if (!this.bBoss) {
+                    this.bBoss = true;
                     this.cmd.add(20, 0);
                 }
                 for (int i = 0; i < 10; i++) {
@@ -403,8 +403,8 @@ public class Dungeon extends MainBase {
                 }
                 break;
             case 11:
-                if (!this.nBoss) {
-                    this.nBoss = true;
+                if (!this.bBoss) {
+                    this.bBoss = true;
                     this.cmd.add(21, 0);
                 }
                 for (int i = 0; i < 9; i++) {
@@ -419,8 +419,8 @@ public class Dungeon extends MainBase {
                 }
                 break;
             case 14:
-                if (!this.nBoss) {
-                    this.nBoss = true;
+                if (!this.bBoss) {
+                    this.bBoss = true;
                     this.cmd.add(26, 0);
                 }
                 for (int i = 0; i < 9; i++) {
@@ -534,7 +534,7 @@ public class Dungeon extends MainBase {
                 this.App.SetWindow(this.mov);
                 this.nScene = 1;
             case 1:
-                int nRatio;
+                int nHeroRatio;
                 if (this._dT < MainIntro.currentMillis()) {
                     this.nScene = 10;
                     this.App.ResetWindow(false);
@@ -543,16 +543,16 @@ public class Dungeon extends MainBase {
                 // Loading progress out of 100: maze carving gives up to 10, the renderer up to 40
                 // (at nProgress 120) and hero frames up to 50. Example: half the maze open,
                 // nProgress 60 and half the frames gives 5 + 20 + 25 = 50.
-                int nRatio2 = ((this.map.opened * 10) / this.map.nTotalSpace) + ((this.bg.nProgress * 40) / 120);
-                this.loadCount = nRatio2;
+                int nMazeRatio = ((this.map.opened * 10) / this.map.nTotalSpace) + ((this.bg.nProgress * 40) / 120);
+                this.loadCount = nMazeRatio;
                 if (objHero.frame != null) {
-                    nRatio = (objHero.nCount * 50) / objHero.frame.length;
+                    nHeroRatio = (objHero.nCount * 50) / objHero.frame.length;
                 } else {
-                    nRatio = 0;
+                    nHeroRatio = 0;
                 }
-                int nRatio3 = nRatio2 + nRatio;
+                int nTotalRatio = nMazeRatio + nHeroRatio;
                 // Also waits for hero.load(0), whatever the percentage.
-                if (!this.hero.load(0) || nRatio3 < 100) {
+                if (!this.hero.load(0) || nTotalRatio < 100) {
                     return;
                 }
                 this.mov.recoverScreen(g, true);
@@ -935,16 +935,16 @@ public class Dungeon extends MainBase {
     }
 
     Image[] arrayImg = null;
-    int framea;
+    int nArrowFrame;
 
     void drawArrow(Graphics g) {
         // A six-step cycle that shows each of the three arrow frames for two calls. The arrow is
         // on the right for locations 0 to 4 and on the left otherwise.
-        this.framea = (this.framea + 1) % 6;
+        this.nArrowFrame = (this.nArrowFrame + 1) % 6;
         if (this.nLocTown <= 4) {
-            g.drawImage(this.arrayImg[this.framea >> 1], 218, 213, 0);
+            g.drawImage(this.arrayImg[this.nArrowFrame >> 1], 218, 213, 0);
         } else {
-            g.drawImage(this.arrayImg[this.framea >> 1], 15, 213, 0);
+            g.drawImage(this.arrayImg[this.nArrowFrame >> 1], 15, 213, 0);
         }
     }
 
@@ -1059,7 +1059,7 @@ public class Dungeon extends MainBase {
 
     MovRTM movRTM = null;
     Image[] imageBackground = new Image[3];
-    int initVoule;
+    int initTabFrame;
     int initScene;
     int initScene1;
 
@@ -1094,8 +1094,8 @@ public class Dungeon extends MainBase {
                 g.drawString("返回", 240, 200, 0);
                 return;
             case 2:
-                if (this.initVoule == 0) {
-                    this.initVoule = 1;
+                if (this.initTabFrame == 0) {
+                    this.initTabFrame = 1;
                     this.App.dlg = null;
                     this.App.dlg = new DlgFrame(this.App);
                     g.setColor(4858128);
@@ -1106,7 +1106,7 @@ public class Dungeon extends MainBase {
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 2, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 2);
                     g.setColor(1249810);
                     // Each tab shades its own header spot, at offsets 3, 34, 65, 96 and 128 from
-                    // the left edge. initVoule limits this frame drawing to the tab's first pass.
+                    // the left edge. initTabFrame limits this frame drawing to the tab's first pass.
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[2].getWidth()) / 2) + 3, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, 25, 3);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 3, this.imageBackground[0].getWidth() - 6, this.imageBackground[0].getHeight() - 5);
                     this.nScene = 0;
@@ -1114,8 +1114,8 @@ public class Dungeon extends MainBase {
                 Map(g);
                 return;
             case 3:
-                if (this.initVoule == 0) {
-                    this.initVoule = 1;
+                if (this.initTabFrame == 0) {
+                    this.initTabFrame = 1;
                     g.setColor(4858128);
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10);
                     g.setColor(16777126);
@@ -1134,8 +1134,8 @@ public class Dungeon extends MainBase {
                 g.drawString("2,4,6,8移动选框", this.App.gcMain.getWidth() / 2, (this.App.gcMain.getHeight() / 2) + 80, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 4:
-                if (this.initVoule == 0) {
-                    this.initVoule = 1;
+                if (this.initTabFrame == 0) {
+                    this.initTabFrame = 1;
                     g.setColor(4858128);
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10);
                     g.setColor(16777126);
@@ -1146,13 +1146,13 @@ public class Dungeon extends MainBase {
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[2].getWidth()) / 2) + 65, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, 25, 3);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 3, this.imageBackground[0].getWidth() - 6, this.imageBackground[0].getHeight() - 5);
                     this.App.callState(def.GAME_QUESTLIST);
-                    this.initVoule = 0;
+                    this.initTabFrame = 0;
                     this.draw_map = false;
                     return;
                 }
                 return;
             case 5:
-                if (this.initVoule == 0) {
+                if (this.initTabFrame == 0) {
                     this.App.dlg = null;
                     this.App.dlg = new DlgFrame(this.App);
                     this.draw_map = false;
@@ -1191,15 +1191,15 @@ public class Dungeon extends MainBase {
                     g.setColor(1249810);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[2].getWidth()) / 2) + 96, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, 25, 3);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 3) + 10, this.imageBackground[0].getWidth() - 6, this.imageBackground[0].getHeight() - 5);
-                    this.initVoule = 1;
+                    this.initTabFrame = 1;
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     g.setColor(16777215);
                 }
                 this.App.dlg.paint(g, this.png);
                 return;
             case 6:
-                if (this.initVoule == 0) {
-                    this.initVoule = 1;
+                if (this.initTabFrame == 0) {
+                    this.initTabFrame = 1;
                     g.setColor(4858128);
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10);
                     g.setColor(16777126);
@@ -1221,7 +1221,7 @@ public class Dungeon extends MainBase {
                 // returnStage1.
                 if (this.nScene == 999) {
                     returnState();
-                    this.initVoule = 0;
+                    this.initTabFrame = 0;
                     this.draw_map = false;
                     this.initScene = 0;
                     this.initScene1 = 0;
@@ -1236,7 +1236,7 @@ public class Dungeon extends MainBase {
     public void returnStage1() {
         if (!MainIntro.verifyCheck0()) {
             returnState();
-            this.initVoule = 0;
+            this.initTabFrame = 0;
             this.draw_map = false;
             this.initScene = 0;
             this.initScene1 = 0;
@@ -2147,14 +2147,14 @@ public class Dungeon extends MainBase {
     /** True if the bag can take nItem: a free box, or an existing stack above category 3. */
     boolean isItemBuy(int nItem) {
         boolean reBoolean = true;
-        int nItem2 = nItem & 4095;
-        int nCategory = nItem2 / 100;
+        int nItemKey = nItem & 4095;
+        int nCategory = nItemKey / 100;
         int fItem = dtBag.fCategory[nCategory];
         int bagCNT = this.iBag.getItemBoxEmptyCount();
         if (bagCNT == 0) {
             reBoolean = false;
             // With no free box, only items above category 3 may join an existing stack.
-            if (this.iBag.countItemLeft(nItem2) > 0 && nCategory > 3) {
+            if (this.iBag.countItemLeft(nItemKey) > 0 && nCategory > 3) {
                 reBoolean = true;
             }
         }
@@ -2163,22 +2163,22 @@ public class Dungeon extends MainBase {
 
     /** Apply an item's effect; returns -1 when cooling down or unusable, -2 when it has no effect. */
     int use(int nItem) {
-        int nItem2 = nItem & 4095;
-        int nCategory = nItem2 / 100;
+        int nItemKey = nItem & 4095;
+        int nCategory = nItemKey / 100;
         int fItem = dtBag.fCategory[nCategory];
         // Anything still cooling is refused before its effect or stock is checked.
-        if (_isCooled(nItem2) < this.Timer) {
+        if (_isCooled(nItemKey) < this.Timer) {
             return -1;
         }
         // Skills 200 to 202 spend 98 from their karma count and open the matching finishing move,
         // D_NECOMANCH plus the offset. Their cooldown is stamped by useBelt, not here.
-        if (nItem2 >= 200 && nItem2 <= 202) {
-            this.iBag._removeItem(nItem2, 98);
+        if (nItemKey >= 200 && nItemKey <= 202) {
+            this.iBag._removeItem(nItemKey, 98);
             updateBeltKarma();
-            callState((nItem2 - 200) + D_NECOMANCH);
+            callState((nItemKey - 200) + D_NECOMANCH);
             return 0;
-        } else if ((fItem & dtBag.ITEM_USE) != 0 && this.iBag.countItemLeft(nItem2) != 0) {
-            dtBag.txtItemList.readScene(nItem2);
+        } else if ((fItem & dtBag.ITEM_USE) != 0 && this.iBag.countItemLeft(nItemKey) != 0) {
+            dtBag.txtItemList.readScene(nItemKey);
             int nValue = dtBag.txtItemList.getIntArg(3);
             switch (dtBag.txtItemList.getIntArg(2)) {
                 case 1:
@@ -2198,7 +2198,7 @@ public class Dungeon extends MainBase {
                     updateBeltKarma();
                     // Item 423 returns before removeItem and the cooldown stamp, so it is not used
                     // up.
-                    if (nItem2 == 423) {
+                    if (nItemKey == 423) {
                         return 0;
                     }
                     break;
@@ -2262,8 +2262,8 @@ public class Dungeon extends MainBase {
                     }
                     break;
             }
-            removeItem(nItem2, 1);
-            _resetCoolTime(nItem2);
+            removeItem(nItemKey, 1);
+            _resetCoolTime(nItemKey);
             return 0;
         } else {
             return -1;
@@ -3098,31 +3098,31 @@ public class Dungeon extends MainBase {
      * they reach scene 1.
      */
     public void keyPressed(int keyCode) {
-        int keyCode2 = this.App.keyTrans(keyCode);
+        int nKey = this.App.keyTrans(keyCode);
         if (this.nState == D_LETSGO) {
-            keyDungeon(keyCode2);
+            keyDungeon(nKey);
         } else if (this.nState == D_INTRO) {
-            keyIntro(keyCode2);
+            keyIntro(nKey);
         } else {
             switch (this.nState) {
                 case D_TOWN:
-                    keyTown(keyCode2);
+                    keyTown(nKey);
                     return;
                 case D_RTM:
                     if (this.movRTM != null) {
-                        this.movRTM.keyPress(this, keyCode2);
+                        this.movRTM.keyPress(this, nKey);
                     }
                     if (this.initScene == 2 && this.movMap != null) {
-                        this.movMap.keyPress(this, keyCode2);
+                        this.movMap.keyPress(this, nKey);
                     }
                     if (this.movBag != null && this.initScene == 3) {
-                        this.movBag.keyPress(this, keyCode2);
+                        this.movBag.keyPress(this, nKey);
                         return;
                     }
                     return;
                 case D_MAP:
                     if (this.movMap != null && this.nScene == 1) {
-                        this.movMap.keyPress(this, keyCode2);
+                        this.movMap.keyPress(this, nKey);
                         return;
                     }
                     return;
@@ -3132,7 +3132,7 @@ public class Dungeon extends MainBase {
                 case D_SMITH_BUY:
                 case D_SUNDRY_BUY:
                     if (this.movBag != null && this.nScene == 1) {
-                        this.movBag.keyPress(this, keyCode2);
+                        this.movBag.keyPress(this, nKey);
                         return;
                     }
                     return;
@@ -3239,11 +3239,11 @@ public class Dungeon extends MainBase {
                     this.App.gcMain.way[2] = false;
                     this.App.gcMain.way[3] = false;
                 }
-                // While Know is set, this key steps ChooseFont through hero.name, then arms
+                // While Know is set, this key steps nTip through hero.tips, then arms
                 // setLast, then closes the text. Movement and belt keys are ignored meanwhile.
                 if (this.App.gcMain.Know) {
-                    if (this.hero.ChooseFont < this.hero.name.length - 1) {
-                        this.hero.ChooseFont++;
+                    if (this.hero.nTip < this.hero.tips.length - 1) {
+                        this.hero.nTip++;
                         return;
                     } else if (!this.App.gcMain.setLast) {
                         this.App.gcMain.setLast = true;

@@ -209,8 +209,8 @@ public class MovBag extends MovBase{
 	 * Keys are only handled in scene 1. Each move pairs a key code with a digit key ('2', '8',
 	 * '4', '6'), and dispatch wraps the result.
 	 */
-	void keyPress(MainBase pocused,int keyCode) {
-		if(pocused.nScene==1){
+	void keyPress(MainBase focused,int keyCode) {
+		if(focused.nScene==1){
 			if(TOB3.CHEAT){
 				switch(keyCode){				
 				case def.KEY_NUM0:dg.nGold+=100;dg.repaintFlag=true;break;
@@ -223,9 +223,9 @@ public class MovBag extends MovBase{
 			case def.KEY_LEFT:case def.KEY_NUM4:nSelect--;break;
 			case def.KEY_RIGHT:case def.KEY_NUM6:nSelect++;break;
 			case def.KEY_FIRE:case def.KEY_COML:
-				 pocused.nScene=2;break;
+				 focused.nScene=2;break;
 			case def.KEY_CLR:case def.KEY_COMR:
-				pocused.nScene=999;dg.initScene=0;break;
+				focused.nScene=999;dg.initScene=0;break;
 			default:break;
 			}
 		}

@@ -181,8 +181,8 @@ public class MovMap extends MovBase{
         g.drawLine( ex+_x , ey+_y , _x+36 , _y+36);
     }
 
-    void keyPress( MainBase pocused , int keyCode ){
-        System.out.println( "MovMap.keyPress -------------> keyCode="+keyCode+" pocused.nScene="+pocused.nScene);
+    void keyPress( MainBase focused , int keyCode ){
+        System.out.println( "MovMap.keyPress -------------> keyCode="+keyCode+" focused.nScene="+focused.nScene);
         switch(keyCode){
         case def.KEY_UP:
         case def.KEY_NUM2:
@@ -209,12 +209,12 @@ public class MovMap extends MovBase{
         case def.KEY_CLR:
         case def.KEY_COMR:
             // 999 is set on the focused owner, not on this map.
-            pocused.nScene=999;
+            focused.nScene=999;
             break;
         }
     }
 
-    void keyReleased( MainBase pocused , int keyCode ){
+    void keyReleased( MainBase focused , int keyCode ){
         dx=dy=0;
     }
 }

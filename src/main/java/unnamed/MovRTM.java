@@ -78,15 +78,15 @@ public class MovRTM extends MovBase{
             deg -= 360/MAX_MENU;
         }
     }
-    void keyPress( MainBase pocused , int keyCode ){
+    void keyPress( MainBase focused , int keyCode ){
         switch(keyCode){
             case def.KEY_LEFT:           //説明切り替え
         	// Keys 2 and 5 keep initScene between 2 and 5 and reset the page state.
         	if(dg.initScene>2){
         		dg.initScene--;
         		dg.draw_map=false;
-        		dg.initVoule=0;
-        		pocused.nScene=0;
+        		dg.initTabFrame=0;
+        		focused.nScene=0;
         		dg.initScene1=0;
         	}
             break;
@@ -94,8 +94,8 @@ public class MovRTM extends MovBase{
                 if(dg.initScene<5){
                     dg.initScene++;
             	dg.draw_map=false;
-            	dg.initVoule=0;
-            	pocused.nScene=0;
+            	dg.initTabFrame=0;
+            	focused.nScene=0;
             	dg.initScene1=0;}
                 break;
             case def.KEY_FIRE:
@@ -103,10 +103,10 @@ public class MovRTM extends MovBase{
                 break;
         case def.KEY_CLR:
         case def.KEY_COMR:
-	    pocused.nScene=999;
-	    if(pocused.nScene==999){
+	    focused.nScene=999;
+	    if(focused.nScene==999){
 		dg.returnState();
-		dg.initVoule=0;
+		dg.initTabFrame=0;
 		dg.draw_map=false;
 		dg.initScene=0;
     		dg.imageBackground[0]=null;dg.imageBackground[2]=null;

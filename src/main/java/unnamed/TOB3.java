@@ -2363,18 +2363,18 @@ public class TOB3 extends MIDlet
                 {
                     g.setColor(0xF8C731);
                     g.drawImage(game.MainDungeon.hero.arrow_Img[game.MainDungeon.hero.frameAct],
-                                game.MainDungeon.hero.Coordinate[game.MainDungeon.hero.ChooseFont * 2],
-                                game.MainDungeon.hero.Coordinate[game.MainDungeon.hero.ChooseFont * 2 + 1],
+                                game.MainDungeon.hero.Coordinate[game.MainDungeon.hero.nTip * 2],
+                                game.MainDungeon.hero.Coordinate[game.MainDungeon.hero.nTip * 2 + 1],
                                 Graphics.HCENTER | Graphics.BOTTOM);
-                	if (game.MainDungeon.hero.ChooseFont == 2)
+                	if (game.MainDungeon.hero.nTip == 2)
                     {
                         g.drawString("释放后及时躲开，", game.MainDungeon.hero.
-                                     Coordinate[game.MainDungeon.hero.ChooseFont * 2],
-                                     game.MainDungeon.hero.Coordinate[game.MainDungeon.hero.ChooseFont * 2 + 1] - 40,
+                                     Coordinate[game.MainDungeon.hero.nTip * 2],
+                                     game.MainDungeon.hero.Coordinate[game.MainDungeon.hero.nTip * 2 + 1] - 40,
                                      Graphics.HCENTER | Graphics.BOTTOM);
                         g.drawString("否侧会伤害自己", game.MainDungeon.hero.
-                                                                  Coordinate[game.MainDungeon.hero.ChooseFont * 2],
-                                                                  game.MainDungeon.hero.Coordinate[game.MainDungeon.hero.ChooseFont * 2 + 1] - 20,
+                                                                  Coordinate[game.MainDungeon.hero.nTip * 2],
+                                                                  game.MainDungeon.hero.Coordinate[game.MainDungeon.hero.nTip * 2 + 1] - 20,
                                                                   Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 }
@@ -2390,7 +2390,7 @@ public class TOB3 extends MIDlet
             }
             if (game.nGameState == def.GAME_DUNGEON && game.MainDungeon.nState==Dungeon.D_LETSGO && App.MainDungeon.hero != null)
             {
-                App.MainDungeon.hero.dramBack(g);
+                App.MainDungeon.hero.drawTutorial(g);
             }
         }
 

@@ -11,10 +11,10 @@ import lantenor.MainIntro;
 public class objHero extends obj2D {
 	static Image[] frame;static int nCount=0;
 	int nSwordPower, nShieldPower, nBaseAP, nBaseDP;
-	String name[]={"生命值","加血，按*键可用","爆破符文，按0键使用","空位","轰天雷,按1键释放","圣光弹，按7键释放","神圣风暴，按9键释放"};
+	String tips[]={"生命值","加血，按*键可用","爆破符文，按0键使用","空位","轰天雷,按1键释放","圣光弹，按7键释放","神圣风暴，按9键释放"};
 	String Attacke[]={"5键攻击","2键向上","6键向右","8键向下","4键向左"};
 	int Coordinate[]={50,272,87,272,107,272,130,272,150,272,170,272,190,272};
-	int ChooseFont;
+	int nTip;
 	Image arrow_Img[]=new Image[12];	
 	int Num;
 	objHero(TOB3 App, int nObjType) {super(App, nObjType);}
@@ -107,7 +107,7 @@ public class objHero extends obj2D {
 	final static int[] _Direct={3,3,3,3,3,3,3,3,2,2,2,2,2,2,2,2,2,2,2,2,2,2,2,2,
 								3,3,3,3,3,3,3,3,2,0,3,1,3,1,2,0};
 	int x,y,frameAct;
-	public void dramBack(Graphics g){
+	public void drawTutorial(Graphics g){
 		// The first call only counts, so the overlay starts on the second call.
 		if(Num<1){
 			Num++;
@@ -118,7 +118,7 @@ public class objHero extends obj2D {
 			obj2D.b_visiber=true;
 			for(int i=0;i<App.gcMain.way.length;i++){
 				if(!App.gcMain.way[i]||!App.gcMain.Know){
-					g.drawString(name[ChooseFont],App.gcMain.getWidth()/2,20,33); 
+					g.drawString(tips[nTip],App.gcMain.getWidth()/2,20,33); 
 				}
 			}
 			// Once only way[4] remains set, the tutorial advances. Slots 0..2 are refilled with
@@ -196,7 +196,7 @@ public class objHero extends obj2D {
 		g.setColor(0);
 		g.fillArc(x-frame[nCurrentMotionFrame].getWidth()/2, y-5, 25, 6, 0, 360);
 		frameAct=(frameAct+1)%3;
-		dramBack(g);
+		drawTutorial(g);
 		g.drawImage(frame[nCurrentMotionFrame], x, y, 33);
 		if(imgSW[c]!=null&&nEffectFrame>0&&nEffectFrame<=43)
 			g.drawImage(frame[nEffectFrame], xE, yE, 33);
