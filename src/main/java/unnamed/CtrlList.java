@@ -105,7 +105,7 @@ public class CtrlList extends CtrlBase
 			i	= i1 + 1;
 			i2		= str.indexOf('/', i);
 			line.addElement(new RowElement(	nImgIndex, 
-											(i != i2) ? (String)str.substring(i, i2) : ""	));
+											(i != i2) ? str.substring(i, i2) : ""	));
 		}
 		getScrollInfo();
 	}

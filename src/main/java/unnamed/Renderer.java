@@ -226,7 +226,7 @@ public class Renderer implements Runnable
 		{
 			nType+=App.getRnd(5);
 		}
-		_RM[pos]=(byte)nType;
+		_RM[pos]=nType;
 	}
 	
 	//world渲染背景代码

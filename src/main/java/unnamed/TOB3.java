@@ -891,14 +891,14 @@ public class TOB3 extends MIDlet
         nRData[7] = nRData[6] - MainDungeon.hero.nBaseAP;
         nRData[8] = MainDungeon.hero.nDP;
         nRData[9] = nRData[8] - MainDungeon.hero.nBaseDP;
-        String sd[] =
+        String strLevel[] =
         {
             "-------", inCodeTexts[25], inCodeTexts[26], inCodeTexts[27], inCodeTexts[28], inCodeTexts[29]
         };
-        // Each berserk level indexes sd, so it must be from 0 to 5. Level 0 shows the dash line.
-        strRdata[0] = sd[MainDungeon.nBerserkLevel[0]];
-        strRdata[1] = sd[MainDungeon.nBerserkLevel[1]];
-        strRdata[2] = sd[MainDungeon.nBerserkLevel[2]];
+        // Each berserk level indexes strLevel, so it must be from 0 to 5. Level 0 shows the dash line.
+        strRdata[0] = strLevel[MainDungeon.nBerserkLevel[0]];
+        strRdata[1] = strLevel[MainDungeon.nBerserkLevel[1]];
+        strRdata[2] = strLevel[MainDungeon.nBerserkLevel[2]];
         callState(def.GAME_IWINDOW);
         txt.read(1, 3);
         if (isMoreGames)
