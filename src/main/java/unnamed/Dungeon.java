@@ -781,7 +781,7 @@ public class Dungeon extends MainBase {
                 // This floor's town file is read only once; releaseTown drops it.
                 if (this.cfgTown == null) {
                     this.cfgTown = new TextFile();
-                    this.cfgTown.read(3, this.nFloor);
+                    this.cfgTown.read(TextFile.TYPE_TOWN, this.nFloor);
                     this.nLocTown = 0;
                     _loadTownConfig();
                 }
@@ -803,7 +803,7 @@ public class Dungeon extends MainBase {
             case 3:
                 if (this.cfgTown == null) {
                     this.cfgTown = new TextFile();
-                    this.cfgTown.read(3, this.nFloor);
+                    this.cfgTown.read(TextFile.TYPE_TOWN, this.nFloor);
                     this.nLocTown = 0;
                     _loadTownConfig();
                 }
@@ -1156,7 +1156,7 @@ public class Dungeon extends MainBase {
                     this.App.dlg = null;
                     this.App.dlg = new DlgFrame(this.App);
                     this.draw_map = false;
-                    this.App.txt.read(1, 3);
+                    this.App.txt.read(TextFile.TYPE_MISC, 3);
                     if (this.App.isMoreGames) {
                         this.App.nQScene = 103;
                     } else {
@@ -1575,7 +1575,7 @@ public class Dungeon extends MainBase {
                     g.drawRect(x + 1, y + 31, 78, 78);
                     g.setColor(5393738);
                     g.drawRect(x + 2, y + 32, 76, 76);
-                    this.App.txt.read(0, 0);
+                    this.App.txt.read(TextFile.TYPE_DLG, 0);
                     this.png.setFontColor(16777215, -1);
                     CtrlRichTextBox ctrl = new CtrlRichTextBox((this.App.cx - 80) + 4 + 2, ((this.App.cy - 80) - 20) + 30, 160, 60, false);
                     ctrl.setProperty(true, true, false);

@@ -41,7 +41,7 @@ public class ItemTable {
 		this.nMobType = nMobType;
 		// A negative mob type, or a scene that is not found, leaves nItem and nRate null.
 		if (nMobType < 0) return;
-	    App.txt.read(1, 0);
+	    App.txt.read(TextFile.TYPE_MISC, 0);
 		App.txt.bQuickSearch = true;
 		
 		if (App.txt.readScene(100 + nMobType))

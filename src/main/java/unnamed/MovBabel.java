@@ -65,7 +65,7 @@ public class MovBabel extends MovBase {
 		switch (nScene) {
 			case 0: 
 				vs.setScale(_w/12, _h/12);
-				App.txt.read(1, 5);
+				App.txt.read(TextFile.TYPE_MISC, 5);
 				App.txt.readScene(0);
 				strMsg = null;
 				nLine = 0;

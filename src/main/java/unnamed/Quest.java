@@ -82,7 +82,7 @@ public class Quest
 		20-22分支：触发类任务每一项的描述
 		*/
 		TextFile qst= new TextFile();
-		qst.read(4,nIndex);
+		qst.read(TextFile.TYPE_QUEST,nIndex);
 		qst.readScene(0);
 		nQuestType=qst.getIntArg(0);
 		nRewardGold=qst.getIntArg(1);

@@ -482,7 +482,7 @@ public class TOB3 extends MIDlet
 
     void LoadQuestion(int nQScene)
     {
-        txt.read(0, 0);
+        txt.read(TextFile.TYPE_DLG, 0);
         this.nQScene = nQScene;
         callState(def.GAME_QWINDOW);
     }
@@ -585,7 +585,7 @@ public class TOB3 extends MIDlet
     {
         // A value of 99 or more means no portrait is drawn; see the < 99 checks in GameDWindow.
         nDlgCharacter = 99;
-        txt.read(0, nChap);
+        txt.read(TextFile.TYPE_DLG, nChap);
         callState(def.GAME_DWINDOW);
     }
 
@@ -865,7 +865,7 @@ public class TOB3 extends MIDlet
             nRData[3] = 4000 / nRData[3];
             nRData[4] = (nItem >> 20 & 0xFF) * nRData[3] / 99;
         }
-        txt.read(1, 3);
+        txt.read(TextFile.TYPE_MISC, 3);
         if (nFormatScene == 4)
         {
             nFormatScene = 40 + itemDic.getIntArg(2);
@@ -900,7 +900,7 @@ public class TOB3 extends MIDlet
         strRdata[1] = strLevel[MainDungeon.nBerserkLevel[1]];
         strRdata[2] = strLevel[MainDungeon.nBerserkLevel[2]];
         callState(def.GAME_IWINDOW);
-        txt.read(1, 3);
+        txt.read(TextFile.TYPE_MISC, 3);
         if (isMoreGames)
         {
             nQScene = 103;
@@ -1450,7 +1450,7 @@ public class TOB3 extends MIDlet
                     game.callState(def.GAME_HELPLIST);
                     break;
                 case 4:
-                    game.txt.read(1, 4);
+                    game.txt.read(TextFile.TYPE_MISC, 4);
                     game.nQuestDetail = 80;
                     game.callState(def.GAME_HELPDETAIL);
                     break;
@@ -1870,7 +1870,7 @@ public class TOB3 extends MIDlet
                             }
                         }
                     }
-                    game.txt.read(4, game.nQuestDetail);
+                    game.txt.read(TextFile.TYPE_QUEST, game.nQuestDetail);
                     game.txt.readScene(0);
                     game.png.drawString(g, game.txt.readNextLine(), game.cx, game.cy - 52, Graphics.TOP | Graphics.HCENTER);
                     game.png.drawGradientVLine(g, game.cx, game.cy - 20, 50, 0, 0xffffff, 0, 3);
@@ -1902,7 +1902,7 @@ public class TOB3 extends MIDlet
                     if (game.nAniTicker == 0)
                     {
                         game.ResetWindow(false);
-                        game.txt.read(1, 4);
+                        game.txt.read(TextFile.TYPE_MISC, 4);
                         return;
                     }
                     if (!game.misc.drawPopupFrame(g, game.cx - 60, game.cy - 60, 120, 120))
@@ -2118,7 +2118,7 @@ public class TOB3 extends MIDlet
                         cts.destory();
                         cts = null;
                     }
-                    game.txt.read(1, 5);
+                    game.txt.read(TextFile.TYPE_MISC, 5);
                     cts = new CtrlTextShow(game.txt, 16);
                     cts.setBounds(game.xDef, game.cy - 90, game.ASW, 180);
                     game.dlg.addControl(cts);
@@ -2181,7 +2181,7 @@ public class TOB3 extends MIDlet
                         cts.destory();
                         cts = null;
                     }
-                    game.txt.read(1, 6);
+                    game.txt.read(TextFile.TYPE_MISC, 6);
                     cts = new CtrlTextShow(game.txt, 16);
                     cts.setBounds(-game.xDef, game.cy - 60, game.ASW, 120);
                     game.dlg.addControl(cts);
@@ -2219,7 +2219,7 @@ public class TOB3 extends MIDlet
                     if (game.nAniTicker == 0)
                     {
                         game.ResetWindow(true);
-                        game.txt.read(0, 0);
+                        game.txt.read(TextFile.TYPE_DLG, 0);
                         game.txt.readScene(102);
                         CtrlList list = new CtrlList(22, 2);
                         game.dlg.addControl(list).setBounds(game.cx - 50, game.cy - 34, 100, 63);

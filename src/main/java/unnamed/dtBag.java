@@ -33,7 +33,7 @@ public class dtBag {
     static void initItemDictionary(){
         if (txtItemList == null){
             txtItemList = new TextFile();
-            txtItemList.read(1, 2);
+            txtItemList.read(TextFile.TYPE_MISC, 2);
             txtItemList.bQuickSearch = true;
         }
     }

@@ -142,7 +142,7 @@ public class obj2D {
         if (nHP > 0) {
             return true;
         }
-        App.txt.read(1, 0);
+        App.txt.read(TextFile.TYPE_MISC, 0);
         App.txt.readScene(nObjType);
 
         nLevel = App.txt.getIntArg(0);
