@@ -300,7 +300,7 @@ public class CommandCenter {
 							objArray[i].xLoc = (x << 6) + dg.App.getRnd((64 - objArray[i].hDirection * 2)) + objArray[i].hDirection;
 							objArray[i].yLoc = (y << 6) + dg.App.getRnd((64 - objArray[i].hDirection * 2)) + objArray[i].hDirection;
 							objArray[i].reset();
-							objArray[i].OnEvent(9, -1);
+							objArray[i].OnEvent(obj2D.DO_BIRTH, -1);
 							// Every relocated mob shares this one movBirth instance.
 							objArray[i].mov = movBirth;
 							objArray[i].doNextFrame();
@@ -329,7 +329,7 @@ public class CommandCenter {
 						obj.nObjType == 18 || 
 						obj.nObjType == 19) break;
 				obj.reset();
-				obj.OnEvent(9, -1);
+				obj.OnEvent(obj2D.DO_BIRTH, -1);
 				obj.mov = movBirth;
 				obj.doNextFrame();
 				break;
@@ -486,7 +486,7 @@ public class CommandCenter {
 		((MovHit)mob.postMov).initParam(bCritical, nDamage, mob);
 		if (mob._HP <= 0) {
 			mob.bHold = false;
-			mob.OnEvent(10, -1);
+			mob.OnEvent(obj2D.DO_DEAD, -1);
 			dg.App.doVibration();
 			if (mob != dg.hero) dg.OnDungeonEvent(2, mob, 0);
 			return true;
@@ -610,17 +610,17 @@ public class CommandCenter {
 
 		if (obj == dg.hero) {
 			if (bCanGo) {
-				// An item drop in the way is picked up and does not block; it is marked 12 only if
-				// the inventory accepts it. Any other close object stops the hero before its
-				// position is written.
+				// An item drop in the way is picked up and does not block; it is marked
+				// DO_RELOCATE only if the inventory accepts it. Any other close object stops the
+				// hero before its position is written.
 				for (int i = 1; i < nTmpCount;i++) { // Collision Check
-					if ((tmpArray[i].nLastAction <= 5 || tmpArray[i].nLastAction == 14) && 
+					if ((tmpArray[i].nLastAction <= obj2D.DO_ATTACKKED || tmpArray[i].nLastAction == obj2D.DO_BOOTY) && 
 							inMAttackRange(obj, tmpArray[i])) {
 						if (tmpArray[i].nDropItem <= 0) {
 							return false;
 						}
 						if (dg.addItem(tmpArray[i].nDropItem, 1)) {
-							tmpArray[i].nLastAction = 12;
+							tmpArray[i].nLastAction = obj2D.DO_RELOCATE;
 						}
 					}
 				}
@@ -734,17 +734,17 @@ public class CommandCenter {
 		int avail = 0;
 		// Lists every direction that closes the distance. When the mob sits exactly on the target,
 		// none exists and the chase ends.
-		if (dxLoc > mob.xLoc) que[avail++] = 0;
-		if (dxLoc < mob.xLoc) que[avail++] = 2;
-		if (dyLoc > mob.yLoc) que[avail++] = 1;
-		if (dyLoc < mob.yLoc) que[avail++] = 3;
+		if (dxLoc > mob.xLoc) que[avail++] = obj2D.TO_EAST;
+		if (dxLoc < mob.xLoc) que[avail++] = obj2D.TO_WEST;
+		if (dyLoc > mob.yLoc) que[avail++] = obj2D.TO_SOUTH;
+		if (dyLoc < mob.yLoc) que[avail++] = obj2D.TO_NORTH;
 
 		if (avail > 0) {
-			if (mob.nLastAction == 0) {
-				mob.OnEvent(1, que[dg.App.getRnd(avail)]);
+			if (mob.nLastAction == obj2D.DO_STAND) {
+				mob.OnEvent(obj2D.DO_WALK, que[dg.App.getRnd(avail)]);
 			} else {
 				for (int i = 0;i < avail;i++) if (mob.nDirection == que[i]) return; // 이미 맞는 방향이면 유지
-				mob.OnEvent(1, que[dg.App.getRnd(avail)]);
+				mob.OnEvent(obj2D.DO_WALK, que[dg.App.getRnd(avail)]);
 			}
 		} else mob.bChasing = false; // Cancel Hunt
 		return;
@@ -754,19 +754,19 @@ public class CommandCenter {
 		int avail = 0;
 		// Closes the axis with the shorter distance, to line up with the target.
 		if (Math.abs(dxLoc - mob.xLoc) < Math.abs(dyLoc - mob.yLoc)) {
-			if (dxLoc > mob.xLoc) que[avail++] = 0;
-			if (dxLoc < mob.xLoc) que[avail++] = 2;
+			if (dxLoc > mob.xLoc) que[avail++] = obj2D.TO_EAST;
+			if (dxLoc < mob.xLoc) que[avail++] = obj2D.TO_WEST;
 		} else {
-			if (dyLoc > mob.yLoc) que[avail++] = 1;
-			if (dyLoc < mob.yLoc) que[avail++] = 3;
+			if (dyLoc > mob.yLoc) que[avail++] = obj2D.TO_SOUTH;
+			if (dyLoc < mob.yLoc) que[avail++] = obj2D.TO_NORTH;
 		}
 
 		if (avail > 0) {
-			if (mob.nLastAction == 0) {
-				mob.OnEvent(1, que[dg.App.getRnd(avail)]);
+			if (mob.nLastAction == obj2D.DO_STAND) {
+				mob.OnEvent(obj2D.DO_WALK, que[dg.App.getRnd(avail)]);
 			} else {
 				for (int i = 0;i < avail;i++) if (mob.nDirection == que[i]) return; // 이미 맞는 방향이면 유지
-				mob.OnEvent(1, que[dg.App.getRnd(avail)]);
+				mob.OnEvent(obj2D.DO_WALK, que[dg.App.getRnd(avail)]);
 			}
 		} else mob.bChasing = false; // Cancel Hunt
 		return;
@@ -779,10 +779,10 @@ public class CommandCenter {
 		int xLoc = mob.xLoc;
 		int yLoc = mob.yLoc;
 		switch (mob.nDirection) {
-		case 0:xLoc = hero.xLoc - d;break;
-		case 1:yLoc = hero.yLoc - d;break;
-		case 2:xLoc = hero.xLoc + d;break;
-		case 3:yLoc = hero.yLoc + d;break;
+		case obj2D.TO_EAST:xLoc = hero.xLoc - d;break;
+		case obj2D.TO_SOUTH:yLoc = hero.yLoc - d;break;
+		case obj2D.TO_WEST:xLoc = hero.xLoc + d;break;
+		case obj2D.TO_NORTH:yLoc = hero.yLoc + d;break;
 		}
 		if (isSpace(xLoc, yLoc)) {
 			mob.xLoc = xLoc;
@@ -800,15 +800,15 @@ public class CommandCenter {
 		if (mob.bChasing) {
 			if (inMAttackRange(mob, hero)) {
 				switch (mob.nLastAction) {
-				case 0:alignPosition(hero, mob);mob.OnEvent(2, -1);break;// inMAttackRange에서 정렬만은 수행될 수 있도록
-				case 1:mob.bHold = false;mob.OnEvent(0, -1);break;// Don't include Attacking. change direction on next idle.
+				case 0:alignPosition(hero, mob);mob.OnEvent(obj2D.DO_ATTACKM, -1);break;// inMAttackRange에서 정렬만은 수행될 수 있도록
+				case 1:mob.bHold = false;mob.OnEvent(obj2D.DO_STAND, -1);break;// Don't include Attacking. change direction on next idle.
 				}
 				return;
 			} else
 			if (mob.nCoolTimeR > 0 && inRAttackRange(mob, hero)) {
 				switch (mob.nLastAction) {
-				case 0:mob.OnEvent(3, -1);break;
-				case 1:mob.bHold = false;mob.OnEvent(0, -1);break;// Don't include Attacking. change direction on next idle.
+				case 0:mob.OnEvent(obj2D.DO_ATTACKR, -1);break;
+				case 1:mob.bHold = false;mob.OnEvent(obj2D.DO_STAND, -1);break;// Don't include Attacking. change direction on next idle.
 				}
 				return;
 			}
@@ -836,12 +836,12 @@ public class CommandCenter {
 					if (nx < mx) nNewDirection = 2;
 					if (ny > my) nNewDirection = 1;
 					if (ny < my) nNewDirection = 3;
-					mob.OnEvent(1, nNewDirection);
+					mob.OnEvent(obj2D.DO_WALK, nNewDirection);
 					return;
 				}
 			}
 			if (inSight(hero, mob, mob.rRange))
-				mob.OnEvent(1, -1);
+				mob.OnEvent(obj2D.DO_WALK, -1);
 			else mob.bChasing = false; // Cancel Hunt
 		} else
 		if (inSight(hero, mob, mob.rRange)) {
@@ -855,10 +855,10 @@ public class CommandCenter {
 			case 0:
 				// Adding 1 to 3 and masking with 3 turns to a direction other than the current
 				// one.
-				mob.OnEvent(1, ((mob.nDirection + dg.App.getRnd(3) + 1) & 3)); // Rnd 탐색 방향
+				mob.OnEvent(obj2D.DO_WALK, ((mob.nDirection + dg.App.getRnd(3) + 1) & 3)); // Rnd 탐색 방향
 				break;
 			default:
-				mob.OnEvent(0, -1);
+				mob.OnEvent(obj2D.DO_STAND, -1);
 				break;
 			}
 			return;

@@ -1976,13 +1976,13 @@ public class Dungeon extends MainBase {
             case 0:
                 this.hero.xLoc += 24;
                 this.hero.yLoc += 48;
-                this.hero.OnEvent(0, 1);
+                this.hero.OnEvent(obj2D.DO_STAND, obj2D.TO_SOUTH);
                 return;
             case 1:
             case 2:
                 this.hero.xLoc += 48;
                 this.hero.yLoc += 24;
-                this.hero.OnEvent(0, 0);
+                this.hero.OnEvent(obj2D.DO_STAND, obj2D.TO_EAST);
                 return;
             default:
                 return;
@@ -3076,7 +3076,7 @@ public class Dungeon extends MainBase {
                         this.hero.reset();
                         this.cmd.relocateMOBs();
                         this.map.darkenMaze();
-                        this.hero.OnEvent(9, -1);
+                        this.hero.OnEvent(obj2D.DO_BIRTH, -1);
                         this.hero.mov = this.cmd.movBirth;
                         redrawConsole();
                         this.nState = D_LETSGO;
@@ -3145,8 +3145,8 @@ public class Dungeon extends MainBase {
     public void keyReleased(int keyCode) {
         if (this.nState == D_LETSGO) {
             // Releasing any key in the maze stops the hero unless his last action was 2.
-            if (this.hero.nLastAction != 2) {
-                this.hero.OnEvent(0, -1);
+            if (this.hero.nLastAction != obj2D.DO_ATTACKM) {
+                this.hero.OnEvent(obj2D.DO_STAND, -1);
                 return;
             }
         }
@@ -3186,7 +3186,7 @@ public class Dungeon extends MainBase {
                     this.App.gcMain.way[3] = true;
                 }
                 if (!this.App.gcMain.Know) {
-                    this.hero.OnEvent(1, 3);
+                    this.hero.OnEvent(obj2D.DO_WALK, obj2D.TO_NORTH);
                     return;
                 }
                 return;
@@ -3199,7 +3199,7 @@ public class Dungeon extends MainBase {
                     this.App.gcMain.way[3] = false;
                 }
                 if (!this.App.gcMain.Know) {
-                    this.hero.OnEvent(1, 2);
+                    this.hero.OnEvent(obj2D.DO_WALK, obj2D.TO_WEST);
                     return;
                 }
                 return;
@@ -3212,7 +3212,7 @@ public class Dungeon extends MainBase {
                     this.App.gcMain.way[3] = false;
                 }
                 if (!this.App.gcMain.Know) {
-                    this.hero.OnEvent(1, 0);
+                    this.hero.OnEvent(obj2D.DO_WALK, obj2D.TO_EAST);
                     return;
                 }
                 return;
@@ -3225,7 +3225,7 @@ public class Dungeon extends MainBase {
                     this.App.gcMain.way[3] = false;
                 }
                 if (!this.App.gcMain.Know) {
-                    this.hero.OnEvent(1, 1);
+                    this.hero.OnEvent(obj2D.DO_WALK, obj2D.TO_SOUTH);
                     return;
                 }
                 return;
@@ -3255,7 +3255,7 @@ public class Dungeon extends MainBase {
                         return;
                     }
                 } else {
-                    this.hero.OnEvent(2, -1);
+                    this.hero.OnEvent(obj2D.DO_ATTACKM, -1);
                     return;
                 }
             case def.KEY_COML:

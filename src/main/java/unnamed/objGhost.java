@@ -76,7 +76,7 @@ public class objGhost extends obj2D {
 			g.drawImage(frame[t], x+dx, y+dy, 33);
 			deg+=120;
 		}
-		if(nLastAction==10)return;
+		if(nLastAction==DO_DEAD)return;
 		switch(nDirection){
 		case 0:y+=12;x+=14;break;
 		case 1:y+=12;x-=14;break;
@@ -99,7 +99,7 @@ public class objGhost extends obj2D {
 		switch(nLastAction){
 		case 0:nCurrentMotionFrame=nNextMotionFrame;break;
 		case 1:
-			if(!App.MainDungeon.cmd.Go(this))OnEvent(0,-1);
+			if(!App.MainDungeon.cmd.Go(this))OnEvent(DO_STAND,-1);
 			nCurrentMotionFrame=0;
 			break;
 		case 2:
@@ -120,7 +120,7 @@ public class objGhost extends obj2D {
 					App.MainDungeon.cmd.AttackM(this);
 					// bHold must be cleared first, because OnEvent ignores everything while held.
 					bHold=false;
-					OnEvent(0,-1);
+					OnEvent(DO_STAND,-1);
 				}
 			}
 		}
@@ -131,16 +131,16 @@ public class objGhost extends obj2D {
 		if(nNewDirection>=0)nDirection=nNewDirection;
 		nLastAction=nType;
 		switch(nType){
-		case 0:
+		case DO_STAND:
 			nWeight=1;
 			nNextMotionFrame=0;
 			setDoing(0);
 		break;
-		case 1:
+		case DO_WALK:
 			nNextMotionFrame=0;
 			setDoing(2);
 		break;
-		case 2:
+		case DO_ATTACKM:
 			setTimer(nCoolTimeM);
 			bHold=true;
 			nNextMotionFrame=4+nDirection*2;

@@ -216,7 +216,7 @@ public class objHero extends obj2D {
 		case 1:
 			if(!App.MainDungeon.cmd.Go(this)){
 				nCurrentMotionFrame=nNextMotionFrame;
-				OnEvent(0,-1);
+				OnEvent(DO_STAND,-1);
 			}else{
 				nCurrentMotionFrame=nNextMotionFrame+(nTick&3);
 				Maze.explore(this);
@@ -240,7 +240,7 @@ public class objHero extends obj2D {
 				App.MainDungeon.cmd.AttackM(this);
 			}
 			if(unSyncedTick>7&&_Swing>1){
-				bHold=false;OnEvent(0,-1);
+				bHold=false;OnEvent(DO_STAND,-1);
 			}
 			break;
 		}
@@ -251,23 +251,23 @@ public class objHero extends obj2D {
 		if(nNewDirection>=0)nDirection=nNewDirection;
 		if(bHold)return;
 		// A repeated attack request does not restart an attack already running.
-		if(nLastAction==nType&&nType==2)
+		if(nLastAction==nType&&nType==DO_ATTACKM)
 			return;
 		nLastAction=nType;
 		switch(nType){
-		case 0:
+		case DO_STAND:
 			nNextMotionFrame=4+nDirection*8;
 		break;
-		case 1:
+		case DO_WALK:
 			nNextMotionFrame=nDirection*8;
 		break;
-		case 2:
+		case DO_ATTACKM:
 			setTimer(nCoolTimeM);
 			nNextMotionFrame=32+nDirection*2;
 		break;
 		}
 		super.OnEvent(nType, nNewDirection);
-		if(nType==10||nType==11)
+		if(nType==DO_DEAD||nType==DO_GONE)
 			App.playSonSound(App.sound.SND_DIE,false);
 	}
 }

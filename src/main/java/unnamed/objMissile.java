@@ -15,7 +15,7 @@ public class objMissile extends obj2D {
 		super(mom.App, 99);
 		this.xLoc=mom.xLoc;this.yLoc=mom.yLoc;
 		this.nDirection=mom.nDirection;
-		this.nLastAction=13;
+		this.nLastAction=DO_BOMB;
 		this.nCoolTimeM=1;this.nLevel=0;this.nHP=5;this._HP=5;this.nAP=mom.nAP;
 		this.nDP=1;this.nSpeed=8;this.bChasing=true;this.nWeight=1;
 		this.hDirection=16;this.nDoing=30;this.rRange=16;

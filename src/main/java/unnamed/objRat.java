@@ -53,7 +53,7 @@ public class objRat extends obj2D {
 		case 1:
 			if(!App.MainDungeon.cmd.Go(this)){
 				nCurrentMotionFrame=nNextMotionFrame;
-				OnEvent(0,-1);
+				OnEvent(DO_STAND,-1);
 			}else
 				nCurrentMotionFrame=nNextMotionFrame+(nTick&3);
 			break;
@@ -66,7 +66,7 @@ public class objRat extends obj2D {
 				nCurrentMotionFrame=nNextMotionFrame+1;
 				if(fr>=8){
 					App.MainDungeon.cmd.AttackM(this);
-					bHold=false;OnEvent(0,-1);
+					bHold=false;OnEvent(DO_STAND,-1);
 				}
 			}
 			break;
@@ -78,17 +78,17 @@ public class objRat extends obj2D {
 		if(nNewDirection>=0)this.nDirection=nNewDirection;
 		nLastAction=nType;
 		switch(nType){
-		case 0:
+		case DO_STAND:
 			// Layout: walking uses dir*4+0..3 (frames 0..15). Idle and attack share 16+dir*2, and
 			// the attack adds 1 for the strike.
 			nNextMotionFrame=16+nDirection*2;
 			setDoing(0);
 			break;
-		case 1:
+		case DO_WALK:
 			nNextMotionFrame=nDirection*4;
 			setDoing(2);
 			break;
-		case 2:
+		case DO_ATTACKM:
 			setTimer(nCoolTimeM);
 			bHold=true;
 			nNextMotionFrame=16+nDirection*2;

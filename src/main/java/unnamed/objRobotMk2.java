@@ -137,7 +137,7 @@ public class objRobotMk2 extends obj2D
        			if(!App.MainDungeon.cmd.Go(this))
        			{
        				nCurrentMotionFrame=nNextMotionFrame;
-       				OnEvent(0,-1);
+       				OnEvent(DO_STAND,-1);
        				bChasing=false;
        				break;
        			}
@@ -163,7 +163,7 @@ public class objRobotMk2 extends obj2D
 		    			nCurrentMotionFrame=nNextMotionFrame+1;
 					    // This must come before OnEvent, which returns early while bHold is set.
 					    bHold=false;
-		    			OnEvent(0,-1);
+		    			OnEvent(DO_STAND,-1);
 		    		}
 				break;
 		}
@@ -181,18 +181,18 @@ public class objRobotMk2 extends obj2D
 
 		switch(nType)
 		{
-			case 0:
+			case DO_STAND:
 				bLoaded=true;
 				// Frames come in groups of four per direction: idle at dir*4+1, walk at
 				// dir*4+0..3.
 				nNextMotionFrame=nDirection*4+1;
 				setDoing(1);
 				break;
-			case 1:
+			case DO_WALK:
 				nNextMotionFrame=nDirection*4;
 				setDoing(5);
 				break;
-			case 3:
+			case DO_ATTACKR:
 				setTimer(nCoolTimeR);
 				bHold=true;
 	    		nNextMotionFrame=nDirection*4;

@@ -112,7 +112,7 @@ public class objSlime extends obj2D
 			case 1:
 				nCurrentMotionFrame=0;
        			if(!App.MainDungeon.cmd.Go(this))
-       				OnEvent(0,-1);
+       				OnEvent(DO_STAND,-1);
 				break;
 			case 2:
 				{
@@ -132,7 +132,7 @@ public class objSlime extends obj2D
 		    			App.MainDungeon.cmd.AttackM(this);
 					    // This must come before OnEvent, which ignores events while held.
 					    bHold=false;
-		    			OnEvent(0,-1);
+		    			OnEvent(DO_STAND,-1);
 		    			// Shows idle frame 3 at once instead of waiting for the next case 0 pass.
 		    			nCurrentMotionFrame=3;
 		    		}
@@ -151,16 +151,16 @@ public class objSlime extends obj2D
 
 		switch(nType)
 		{
-			case 0:
+			case DO_STAND:
 				nNextMotionFrame=3;
 				setDoing(0);
 				break;
-			case 1:
+			case DO_WALK:
 				nNextMotionFrame=0;
 				setDoing(3); 
 				break;
-			case 2:
-			case 3:
+			case DO_ATTACKM:
+			case DO_ATTACKR:
 				setTimer(nCoolTimeM);
 				bHold=true;
 				// Attack frames start at 4, two per direction.

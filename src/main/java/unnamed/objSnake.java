@@ -83,7 +83,7 @@ public class objSnake extends obj2D
        			if(!App.MainDungeon.cmd.Go(this))
        			{
            			nCurrentMotionFrame=nNextMotionFrame;
-       				OnEvent(0,-1);
+       				OnEvent(DO_STAND,-1);
        				break;
        			}
        			// Walk frames are dir*4 plus the tick modulo 4, giving frames 0..15 across four
@@ -109,7 +109,7 @@ public class objSnake extends obj2D
 		    		{
 		    			App.MainDungeon.cmd.AttackM(this);
 					    bHold=false;
-		    			OnEvent(0,-1);
+		    			OnEvent(DO_STAND,-1);
 		    		}
 				}
 				break;
@@ -126,16 +126,16 @@ public class objSnake extends obj2D
 
 		switch(nType)
 		{
-			case 0:
+			case DO_STAND:
 				// Idle and attack frames are 16+dir*2, with the strike pose one above.
 				nNextMotionFrame=nDirection*2+16;
 				setDoing(0);
 				break;
-			case 1:
+			case DO_WALK:
 				nNextMotionFrame=nDirection*4;
 				setDoing(4); 
 				break;
-			case 2:
+			case DO_ATTACKM:
 				setTimer(nCoolTimeM);
 				bHold=true;
 				nNextMotionFrame=nDirection*2+16;

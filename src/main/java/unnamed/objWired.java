@@ -180,7 +180,7 @@ public class objWired extends obj2D
        			if(!App.MainDungeon.cmd.Go(this))
        			{
        				nCurrentMotionFrame=nNextMotionFrame;
-       				OnEvent(0,-1);
+       				OnEvent(DO_STAND,-1);
        				break;
        			}
        			// The walk pose advances every 3 ticks while chasing and every 6 otherwise.
@@ -202,7 +202,7 @@ public class objWired extends obj2D
 		    			nCurrentMotionFrame=0;
 		    			App.MainDungeon.cmd.AttackM(this);
 					    bHold=false;
-		    			OnEvent(0,-1);
+		    			OnEvent(DO_STAND,-1);
 		    		}
 				}
 				break;
@@ -231,15 +231,15 @@ public class objWired extends obj2D
 
 		switch(nType)
 		{
-			case 0:
+			case DO_STAND:
 				nNextMotionFrame=0;
 				setDoing(0);
 				break;
-			case 1:
+			case DO_WALK:
 				nNextMotionFrame=0;
 				setDoing(8); 
 				break;
-			case 2:
+			case DO_ATTACKM:
 				setTimer(nCoolTimeM);
 				bHold=true;
 				nNextMotionFrame=3+(nDirection*3);

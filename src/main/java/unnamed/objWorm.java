@@ -76,7 +76,7 @@ public class objWorm extends obj2D
        			if(!App.MainDungeon.cmd.Go(this))
        			{
        				nCurrentMotionFrame=nNextMotionFrame;
-       				OnEvent(0,-1);
+       				OnEvent(DO_STAND,-1);
        				break;
        			}
        			nCurrentMotionFrame=nNextMotionFrame+3;
@@ -99,7 +99,7 @@ public class objWorm extends obj2D
 					{
 						App.MainDungeon.cmd.AttackM(this);
 						bHold=false;
-						OnEvent(0,-1);
+						OnEvent(DO_STAND,-1);
 					}
 				}
 				break;
@@ -116,18 +116,18 @@ public class objWorm extends obj2D
 
 		switch(nType)
 		{
-			case 0:
+			case DO_STAND:
 				// Idle and attack share the base 8+dir*3.
 				nNextMotionFrame=8+(nDirection*3);
 				setDoing(0);
 				break;
-			case 1:
+			case DO_WALK:
 				// Walk frames come in two sets, 0..3 and 4..7, chosen by direction parity.
 				nNextMotionFrame=(nDirection&1)*4;
 				setDoing(2);
 				break;
-			case 2:
-			case 3:
+			case DO_ATTACKM:
+			case DO_ATTACKR:
 				setTimer(nCoolTimeM);
 				bHold=true;
 				nNextMotionFrame=8+(nDirection*3);
