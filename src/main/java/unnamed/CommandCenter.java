@@ -276,7 +276,7 @@ public class CommandCenter {
 
 	void relocateMOB(obj2D obj) {
 		if (obj == dg.hero) {
-			dg.OnDungeonEvent(3, null, 0);
+			dg.OnDungeonEvent(Dungeon.DGE_DEMISE, null, 0);
 			for (int i = 0; i < nCount;i++) {
 				if ((objArray[i] != dg.hero) && (objArray[i] != null)) {
 					if (objArray[i].nObjType == 15 ||
@@ -466,8 +466,8 @@ public class CommandCenter {
 		if (nDamage <= 0) nDamage = 1;
 		if (dg.App.getRnd(100) < nCoL) {
 			bCritical = true;
-			if (mob == dg.hero) dg.OnDungeonEvent(9, mob, 0);
-			if (atk == dg.hero) dg.OnDungeonEvent(8, atk, 0);
+			if (mob == dg.hero) dg.OnDungeonEvent(Dungeon.DGE_CRITICAL_DAM, mob, 0);
+			if (atk == dg.hero) dg.OnDungeonEvent(Dungeon.DGE_CRITICAL_HIT, atk, 0);
 			nDamage <<= 1;
 		}
 		if (dg.App.getRnd(100) < nEoL) nDamage = 0;
@@ -488,7 +488,7 @@ public class CommandCenter {
 			mob.bHold = false;
 			mob.OnEvent(obj2D.DO_DEAD, -1);
 			dg.App.doVibration();
-			if (mob != dg.hero) dg.OnDungeonEvent(2, mob, 0);
+			if (mob != dg.hero) dg.OnDungeonEvent(Dungeon.DGE_KILL, mob, 0);
 			return true;
 		}
 		return false;
@@ -666,7 +666,7 @@ public class CommandCenter {
 			int pxLoc = dg.map.building[i] & 255;
 			int pyLoc = dg.map.building[i] >> 8;
 			if (xLoc == pxLoc && yLoc == pyLoc) {
-				dg.OnDungeonEvent(1, null, i);
+				dg.OnDungeonEvent(Dungeon.DGE_ENTER, null, i);
 				return;
 			}
 		}

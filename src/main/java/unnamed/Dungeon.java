@@ -1454,7 +1454,7 @@ public class Dungeon extends MainBase {
                     // and gear.
                     this.movBag.Bag[this.movBag.nSelect] = 0;
                     this.movBag.iBag._trimBag();
-                    OnDungeonEvent(6, null, nItem);
+                    OnDungeonEvent(DGE_REMOVEITEM, null, nItem);
                     this.nScene = 99;
                     return;
                 }
@@ -1498,7 +1498,7 @@ public class Dungeon extends MainBase {
                     }
                     // Only a change to the player's own bag fires the removal event.
                     if (this.movBag.iBag == this.iBag) {
-                        OnDungeonEvent(6, null, nItem);
+                        OnDungeonEvent(DGE_REMOVEITEM, null, nItem);
                     }
                     this.movBag._drawMoney(g);
                     this.nScene = 99;
@@ -2108,7 +2108,7 @@ public class Dungeon extends MainBase {
             }
             // Indexes 200 to 299 pay out the quest whose index is kCond - 200.
             if (kCond >= 200 && kCond < 300) {
-                OnDungeonEvent(5, null, kCond);
+                OnDungeonEvent(DGE_REWARD, null, kCond);
             }
         }
         // The dialog loses its cancel option only when the flag actually changes.
@@ -2431,7 +2431,7 @@ public class Dungeon extends MainBase {
         boolean reBoolean = isItemBuy(nItem);
         if (reBoolean) {
             this.iBag._addItem(nItem, nAddCount);
-            OnDungeonEvent(4, null, nItem);
+            OnDungeonEvent(DGE_GETITEM, null, nItem);
         }
         return reBoolean;
     }
@@ -2444,7 +2444,7 @@ public class Dungeon extends MainBase {
         } else {
             this.iBag._removeItem(nItem, nAddCount);
         }
-        OnDungeonEvent(6, null, nItem);
+        OnDungeonEvent(DGE_REMOVEITEM, null, nItem);
     }
 
     /**
@@ -2457,7 +2457,7 @@ public class Dungeon extends MainBase {
         this.App.nRData[10] = floor;
         this.App.nRData[0] = (this.nFloor / 3) + 1;
         switch (nType) {
-            case 1:
+            case DGE_ENTER:
                 switch (nParam1) {
                     case 0:
                         if (this.App.gcMain.visiber) {
@@ -2504,7 +2504,7 @@ public class Dungeon extends MainBase {
                     default:
                         return;
                 }
-            case 2:
+            case DGE_KILL:
                 // EXP by level gap (mob minus hero), with L the mob level: -6 or less gives 1, -5
                 // to -2 gives 5 + L, -1 to 2 gives 10 + 2L, and above 2 gives 20 + 4L. The result
                 // is then multiplied by multiple. Example: mob 6 against hero 5 gives 22, or 44
@@ -2542,11 +2542,11 @@ public class Dungeon extends MainBase {
                     ((Quest) e.nextElement()).Done_Kill(obj);
                 }
                 return;
-            case 3:
+            case DGE_DEMISE:
                 this.App.LoadQuestion(70);
                 this.nState = D_DEMISE_ANSWER;
                 return;
-            case 4:
+            case DGE_GETITEM:
                 if (this.movItem != null) {
                     this.movItem.addLine(dtBag.getItemName(nParam1));
                 }
@@ -2561,7 +2561,7 @@ public class Dungeon extends MainBase {
                     return;
                 }
                 return;
-            case 5:
+            case DGE_REWARD:
                 Enumeration e3 = this.Quests.elements();
                 while (e3.hasMoreElements()) {
                     Quest qst = (Quest) e3.nextElement();
@@ -2573,7 +2573,7 @@ public class Dungeon extends MainBase {
                 }
                 updateBeltCount();
                 return;
-            case 6:
+            case DGE_REMOVEITEM:
                 Enumeration e4 = this.Quests.elements();
                 while (e4.hasMoreElements()) {
                     ((Quest) e4.nextElement()).Done_SellItem(nParam1);
@@ -2591,13 +2591,13 @@ public class Dungeon extends MainBase {
                     return;
                 }
                 return;
-            case 7:
+            case DGE_TRIGGERED:
                 Enumeration e5 = this.Quests.elements();
                 while (e5.hasMoreElements()) {
                     ((Quest) e5.nextElement()).Done_Trigger();
                 }
                 return;
-            case 8:
+            case DGE_CRITICAL_HIT:
                 if (this.nDurSword > 0) {
                     this.nDurSword--;
                     _drawDurSword();
@@ -2609,7 +2609,7 @@ public class Dungeon extends MainBase {
                     return;
                 }
                 return;
-            case 9:
+            case DGE_CRITICAL_DAM:
                 if (this.nDurShield > 0) {
                     this.nDurShield--;
                     _drawDurShield();
@@ -2620,7 +2620,7 @@ public class Dungeon extends MainBase {
                     return;
                 }
                 return;
-            case 10:
+            case DGE_SIMUDOWN:
                 // The final boss, type 19, reports its death here and starts the descent scene.
                 if (obj.nObjType == 19) {
                     this.nState = D_SIMUDOWN;
@@ -2707,7 +2707,7 @@ public class Dungeon extends MainBase {
         }
         switch (nKeyEvent) {
             case 998:
-                OnDungeonEvent(7, null, 0);
+                OnDungeonEvent(DGE_TRIGGERED, null, 0);
                 this.App.returnState();
                 if (this.cfgTown == null) {
                     gogogo(g, false);
@@ -2717,7 +2717,7 @@ public class Dungeon extends MainBase {
                 this.App.callState(def.GAME_QUESTDETAIL);
                 return -1;
             case 999:
-                OnDungeonEvent(7, null, 0);
+                OnDungeonEvent(DGE_TRIGGERED, null, 0);
                 this.App.returnState();
                 return -1;
             case 1000:
@@ -3083,7 +3083,7 @@ public class Dungeon extends MainBase {
                         return;
                     }
                     this.App.gcMain.setFullScreenMode(true);
-                    OnDungeonEvent(3, null, 0);
+                    OnDungeonEvent(DGE_DEMISE, null, 0);
                     return;
                 }
                 this.App.nGameState = def.GAME_MENU;

@@ -279,7 +279,7 @@ public class obj2D {
                     setTimer(3000);
                     // Type 19 reports to the dungeon instead of turning into loot.
                     if (nObjType == 19) {
-                        App.MainDungeon.OnDungeonEvent(10, this, 0);
+                        App.MainDungeon.OnDungeonEvent(Dungeon.DGE_SIMUDOWN, this, 0);
                     }
                     else {
                         App.MainDungeon.cmd.turn2Item(this);
