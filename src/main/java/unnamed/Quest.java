@@ -92,7 +92,7 @@ public class Quest
 		strTitle=qst.readNextLine();
 		//然后读对应的描述
 		//nQuestType 1表示 kill，其它都走hunt/drop模板
-		qst.readScene(nQuestType==1?1:2);
+		qst.readScene(nQuestType==QST_KILL?1:2);
 		// Scene 1 or 2 holds three (type, count) pairs in args 0-5. For example, args
 		// 10,5,11,3,0,0 give types {10,11,0} and counts {5,3,0}.
 		for(int i=0;i<3;i++)

@@ -97,12 +97,12 @@ public class objGhost extends obj2D {
 		// Reset every frame. Only the attack wind-up shrinks it.
 		r=8;
 		switch(nLastAction){
-		case 0:nCurrentMotionFrame=nNextMotionFrame;break;
-		case 1:
+		case DO_STAND:nCurrentMotionFrame=nNextMotionFrame;break;
+		case DO_WALK:
 			if(!App.MainDungeon.cmd.Go(this))OnEvent(DO_STAND,-1);
 			nCurrentMotionFrame=0;
 			break;
-		case 2:
+		case DO_ATTACKM:
 			int fr=getFrame();
 			nWeight=fr*2+1;
 			if(nLFR!=fr){

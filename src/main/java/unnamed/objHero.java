@@ -207,13 +207,13 @@ public class objHero extends obj2D {
 		nEffectFrame=-1;
 		nDDirection=nDirection;
 		switch(nLastAction){
-		case 0:
+		case DO_STAND:
 			// Idle uses dir*8+4..7 and changes every 3 ticks. Walking uses dir*8+0..3 and changes
 			// every tick.
 			nCurrentMotionFrame=nNextMotionFrame+((nTick/3)&3);
 			Maze.explore(this);
 		break;
-		case 1:
+		case DO_WALK:
 			if(!App.MainDungeon.cmd.Go(this)){
 				nCurrentMotionFrame=nNextMotionFrame;
 				OnEvent(DO_STAND,-1);
@@ -222,7 +222,7 @@ public class objHero extends obj2D {
 				Maze.explore(this);
 			}
 			break;
-		case 2:
+		case DO_ATTACKM:
 			getFrame();
 			// The first 4 ticks hold the wind-up pose. After that, _Swing counts frames.
 			if(unSyncedTick<4){

@@ -47,17 +47,17 @@ public class objRat extends obj2D {
 		// While the overlay is visible, the rat neither animates nor moves.
 		if(App.gcMain.visiber)return;
 		switch(nLastAction){
-		case 0:
+		case DO_STAND:
 			nCurrentMotionFrame=nNextMotionFrame;
 		break;
-		case 1:
+		case DO_WALK:
 			if(!App.MainDungeon.cmd.Go(this)){
 				nCurrentMotionFrame=nNextMotionFrame;
 				OnEvent(DO_STAND,-1);
 			}else
 				nCurrentMotionFrame=nNextMotionFrame+(nTick&3);
 			break;
-		case 2:
+		case DO_ATTACKM:
 			int fr=getFrame();
 			// Frames 0..6 hold the wind-up pose, frame 7 strikes, and frame 8 and later deal
 			// damage.

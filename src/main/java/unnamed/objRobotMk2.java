@@ -117,10 +117,10 @@ public class objRobotMk2 extends obj2D
 
 		switch(nLastAction)
 		{
-			case 0:
+			case DO_STAND:
 				nCurrentMotionFrame=nNextMotionFrame;
 				break;
-			case 1:
+			case DO_WALK:
 				int _tick;
 				
 				// Chasing uses a 256-tick cycle, so after its first three ticks nearly every tick
@@ -146,7 +146,7 @@ public class objRobotMk2 extends obj2D
    				// arriving in between are ignored.
    				bHold=true;
 				break;
-			case 3:
+			case DO_ATTACKR:
 					int fr=getFrame();
 					// bLoaded is set only on entering idle, so each attack fires at most one
 					// missile, from frame 4 on.

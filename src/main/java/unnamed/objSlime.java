@@ -106,15 +106,15 @@ public class objSlime extends obj2D
 
 		switch(nLastAction)
 		{
-			case 0:
+			case DO_STAND:
 				nCurrentMotionFrame=nNextMotionFrame;
 				break;
-			case 1:
+			case DO_WALK:
 				nCurrentMotionFrame=0;
        			if(!App.MainDungeon.cmd.Go(this))
        				OnEvent(DO_STAND,-1);
 				break;
-			case 2:
+			case DO_ATTACKM:
 				{
 					int fr=getFrame();
 					// Frames 0..5 keep the cycling pose. Frames 6 and 7 show attack frames

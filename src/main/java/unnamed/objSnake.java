@@ -76,10 +76,10 @@ public class objSnake extends obj2D
 
 		switch(nLastAction)
 		{
-			case 0:
+			case DO_STAND:
 				nCurrentMotionFrame=nNextMotionFrame;
 				break;
-			case 1:
+			case DO_WALK:
        			if(!App.MainDungeon.cmd.Go(this))
        			{
            			nCurrentMotionFrame=nNextMotionFrame;
@@ -90,7 +90,7 @@ public class objSnake extends obj2D
        			// directions.
        			nCurrentMotionFrame=nNextMotionFrame+(nTick&3);
 				break;
-			case 2:
+			case DO_ATTACKM:
 				{
 					int fr=getFrame();
 					if(fr<7)

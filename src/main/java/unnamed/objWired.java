@@ -173,10 +173,10 @@ public class objWired extends obj2D
 
 		switch(nLastAction)
 		{
-			case 0:
+			case DO_STAND:
 				nCurrentMotionFrame=nNextMotionFrame;
 				break;
-			case 1:
+			case DO_WALK:
        			if(!App.MainDungeon.cmd.Go(this))
        			{
        				nCurrentMotionFrame=nNextMotionFrame;
@@ -186,7 +186,7 @@ public class objWired extends obj2D
        			// The walk pose advances every 3 ticks while chasing and every 6 otherwise.
        			nCurrentMotionFrame=nNextMotionFrame+nWalkFrame[(nTick/(bChasing?3:6))&3];
 				break;
-			case 2:
+			case DO_ATTACKM:
 				{
 					int fr=getFrame();
 					// Frames 0..5 show the first attack pose, 6 the second and 7 the third.

@@ -58,10 +58,10 @@ public class objWorm extends obj2D
 		
 		switch(nLastAction)
 		{
-			case 0:
+			case DO_STAND:
 				nCurrentMotionFrame=nNextMotionFrame;
 				break;
-			case 1:
+			case DO_WALK:
 				int _tick;
 				// In each 8-tick cycle, ticks 0..2 show frames +0..+2 without moving, and ticks
 				// 3..7 each try a step showing +3.
@@ -84,7 +84,7 @@ public class objWorm extends obj2D
 				// are ignored.
 				bHold=true;
 				break;
-			case 2:
+			case DO_ATTACKM:
 				{
 					int fr=getFrame();
 					if(fr<7)
