@@ -911,7 +911,7 @@ public class Dungeon extends MainBase {
         } else {
             this.nTownImage = 0;
         }
-        drawTownBG(g, this.nTownImage + 3);
+        drawTownBG(g, this.nTownImage + PNGList.MSR_TOWN0);
         _drawLocation(g);
         drawConsole(g);
     }
@@ -955,9 +955,9 @@ public class Dungeon extends MainBase {
     void drawTownBG(Graphics g, int imgIndex) {
         g.setColor(0);
         g.fillRect(0, 0, this.App.ASW, this.App.ASH);
-        if (imgIndex == 6) {
+        if (imgIndex == PNGList.MSR_TOWN3) {
             this.png.drawGeneralImage(g, imgIndex, 0, 0, this.App.ASH - 42, 36);
-        } else if (imgIndex == 3) {
+        } else if (imgIndex == PNGList.MSR_TOWN0) {
             if (this.nLocTown <= 4) {
                 this.png.drawGeneralImage(g, imgIndex, 0, 0, this.App.ASH - 42, 36);
                 try {
@@ -2814,7 +2814,7 @@ public class Dungeon extends MainBase {
                 return -1;
             case 1019:
                 g.setClip(0, 0, this.App.RIGHT_X, this.App.BOTTOM_Y - 80);
-                drawTownBG(g, 6);
+                drawTownBG(g, PNGList.MSR_TOWN3);
                 this.App.nScene = 4;
                 return -1;
             case 2011:

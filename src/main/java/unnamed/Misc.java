@@ -100,7 +100,7 @@ public class Misc {
         
         // The clip leaves 30-pixel bands above and below and stays set after return.
         g.setClip(-App.xDef, -App.yDef+30, App.ASW, App.ASH-60);
-        App.MainDungeon.drawTownBG(g, 6);
+        App.MainDungeon.drawTownBG(g, PNGList.MSR_TOWN3);
     }
 
     /**

@@ -28,7 +28,7 @@ public class MovEnterTown extends MovBase {
 			h=rt*rt/200;
 			y=cy-h/2;
 			g.setClip(x, y, w, h);
-			png.drawGeneralImage(g, 3+nTown, 0, 0, App.ASH-42, 36);
+			png.drawGeneralImage(g, PNGList.MSR_TOWN0+nTown, 0, 0, App.ASH-42, 36);
 		}
 		// Done once the widest window's top rises above _y.
 		return y<_y;

@@ -657,7 +657,7 @@ public class TOB3 extends MIDlet
                 nScene = 1;
                 if (nDlgCharacter < 99)
                 {
-                    png.drawGeneralImage(g, 2, nDlgCharacter, 0, BOTTOM_Y - 80, 36);
+                    png.drawGeneralImage(g, PNGList.MSR_FACE, nDlgCharacter, 0, BOTTOM_Y - 80, 36);
                 }
                 //break then chain
             case 4:
@@ -735,7 +735,7 @@ public class TOB3 extends MIDlet
                     dlg.enforceRedraw();
                     if (nDlgCharacter < 99)
                     {
-                        png.drawGeneralImage(g, 2, nDlgCharacter, 0, BOTTOM_Y - 80, 36);
+                        png.drawGeneralImage(g, PNGList.MSR_FACE, nDlgCharacter, 0, BOTTOM_Y - 80, 36);
                     }
                 }
                 //break then chain
