@@ -1155,7 +1155,7 @@ public class TOB3 extends MIDlet
          */
         public int getScreenHeight()
         {
-            return 320;
+            return def.SCREEN_HEIGHT;
         }
 
         public GameCanvas(TOB3 owner, TOB3 app)
@@ -1373,9 +1373,9 @@ public class TOB3 extends MIDlet
             game.cy = game.BOTTOM_Y / 2;
             game.cx = TOB3.SCREEN_WIDTH / 2;
             // BOTTOM_Y is capped after cy has already been taken from the uncapped height.
-            if (game.BOTTOM_Y > 320)
+            if (game.BOTTOM_Y > def.SCREEN_HEIGHT)
             {
-                game.BOTTOM_Y = 320;
+                game.BOTTOM_Y = def.SCREEN_HEIGHT;
             }
             getHeight();
             game.yDef = (getScreenHeight() - game.BOTTOM_Y) / 2 & 0xfffe; //垂直方向居中，对齐到偶数
