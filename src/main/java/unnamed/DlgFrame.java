@@ -53,9 +53,9 @@ public class DlgFrame {
 		int _fKeyInfo = fKeyInfo;
 		findFocused();
 		if (canbeDone())
-			_fKeyInfo |= 8;
+			_fKeyInfo |= PNGList.OK_ENABLE;
 		else
-			_fKeyInfo &= ~8;
+			_fKeyInfo &= ~PNGList.OK_ENABLE;
 
 		for (int i = 0; i < ctrls.size(); i++)
 			if (getControl(i).bVisible)

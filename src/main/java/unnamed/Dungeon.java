@@ -1560,8 +1560,7 @@ public class Dungeon extends MainBase {
                 if (!this.draw_map) {
                     g.setColor(0);
                     this.draw_map = true;
-                    // Clears bit 1 of the key-info flags.
-                    this.App.dlg.fKeyInfo = this.App.dlg.fKeyInfo & -3;
+                    this.App.dlg.fKeyInfo = this.App.dlg.fKeyInfo & ~PNGList.OK_SHOW;
                     if (this.movMap == null) {
                         this.movMap = new MovMap(this);
                     }

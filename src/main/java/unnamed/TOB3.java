@@ -503,7 +503,7 @@ public class TOB3 extends MIDlet
                 {
                 	txt.bQuickSearch = true;
                     png.setFontColor(0xffffff, 0x12171d);
-                    dlg.fKeyInfo &= ~1;
+                    dlg.fKeyInfo &= ~PNGList.CLR_SHOW;
                     CtrlRichTextBox ctrl;
                     // Scenes from 100 on are menus with their own heights. For these the box
                     // starts at cx - (128 - 18) / 2 = cx - 55 and is 114 wide.
@@ -633,7 +633,7 @@ public class TOB3 extends MIDlet
                 dlg.setFocusCtrl(true);
                 if (nLastMainSelected == 0 && MainDungeon.nState == Dungeon.D_ENTERMAZE)
                 {
-                    dlg.fKeyInfo &= ~1;
+                    dlg.fKeyInfo &= ~PNGList.CLR_SHOW;
                 }
                 nDlgCharacter = 100;
                 // Background 1016 is used when there is no town, 1015 when there is one. Case 99
@@ -745,11 +745,11 @@ public class TOB3 extends MIDlet
                 // Bit 0 of fKeyInfo ends up set only when cancel is offered.
                 if (!bDialogCancelable)
                 {
-                    dlg.fKeyInfo &= ~1;
+                    dlg.fKeyInfo &= ~PNGList.CLR_SHOW;
                 }
                 if (iDialogCancelView == 1)
                 {
-                    dlg.fKeyInfo |= 1;
+                    dlg.fKeyInfo |= PNGList.CLR_SHOW;
                 }
                 dlg.paint(g, png);
                 misc._drawPopupFrame1(g, 0, BOTTOM_Y - 80, RIGHT_X, 80);
@@ -1784,7 +1784,7 @@ public class TOB3 extends MIDlet
                     game.returnState();
                     break;
                 case 0:
-                    App.dlg.fKeyInfo &= ~2;
+                    App.dlg.fKeyInfo &= ~PNGList.OK_SHOW;
                     if (game.nAniTicker == 0)
                     {
                         game.ResetWindow(false);
