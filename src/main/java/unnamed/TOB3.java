@@ -742,7 +742,7 @@ public class TOB3 extends MIDlet
             default:
                 nScene = 1;
                 png.setKeyInfoPos(RIGHT_X, BOTTOM_Y - 80, RIGHT_X, 80);
-                // Bit 0 of fKeyInfo ends up set only when cancel is offered.
+                // CLR_SHOW in fKeyInfo ends up set only when cancel is offered.
                 if (!bDialogCancelable)
                 {
                     dlg.fKeyInfo &= ~PNGList.CLR_SHOW;
@@ -1985,7 +1985,7 @@ public class TOB3 extends MIDlet
                     {
                         return;
                     }
-                    game.dlg.fKeyInfo &= ~2;
+                    game.dlg.fKeyInfo &= ~PNGList.OK_SHOW;
                     game.txt.readScene(game.nQuestDetail);
                     game.png.setFontColor(0xffffff, 0x12171d);
                     game.png.drawString(g, game.txt.readNextLine(), game.cx, game.cy - 52, Graphics.TOP | Graphics.LEFT);
