@@ -1649,10 +1649,10 @@ public class Dungeon extends MainBase {
             this.gCon.fillRect(0, 0, this.App.RIGHT_X, 42);
             // Side decorations are drawn only when GAPX leaves margins beside the 176-px frame.
             if (this.App.GAPX > 0) {
-                this.gCon.drawImage(this.imgLeftDeco, 0 + this.App.GAPX, 42, Graphics.BOTTOM | Graphics.RIGHT);
-                this.gCon.drawImage(this.imgRightDeco, 0 + this.App.GAPX + 176, 42, Graphics.BOTTOM | Graphics.LEFT);
+                this.gCon.drawImage(this.imgLeftDeco, this.App.GAPX, 42, Graphics.BOTTOM | Graphics.RIGHT);
+                this.gCon.drawImage(this.imgRightDeco, this.App.GAPX + 176, 42, Graphics.BOTTOM | Graphics.LEFT);
             }
-            this.gCon.drawImage(this.imgFrame, 0 + this.App.GAPX, 0, Graphics.TOP | Graphics.LEFT);
+            this.gCon.drawImage(this.imgFrame, this.App.GAPX, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1860,7 +1860,7 @@ public class Dungeon extends MainBase {
 
     /** Render equipped sword durability bar. */
     void _drawDurSword() {
-        int x = 0 + this.App.GAPX;
+        int x = this.App.GAPX;
         this.gCon.setColor(0);
         this.gCon.fillRect(x + 102, 32, 26, 6);
         this.gCon.setColor(this.png.getRGB(this.nDurSword, 16711680, 65280));
@@ -1870,7 +1870,7 @@ public class Dungeon extends MainBase {
 
     /** Render equipped shield durability bar. */
     void _drawDurShield() {
-        int x = 0 + this.App.GAPX;
+        int x = this.App.GAPX;
         this.gCon.setColor(0);
         this.gCon.fillRect(x + 145, 32, 26, 6);
         this.gCon.setColor(this.png.getRGB(this.nDurShield, 16711680, 16776960));
@@ -1894,7 +1894,7 @@ public class Dungeon extends MainBase {
 
     /** HUD HP bar with ripple effect while HP changes. */
     void _drawHP() {
-        int x = 0 + this.App.GAPX;
+        int x = this.App.GAPX;
         int ry = 0;
         int rk = 8;
         // Uses the wall clock rather than the game clock, so the ripple keeps moving during a
@@ -1941,8 +1941,8 @@ public class Dungeon extends MainBase {
         } else {
             this.gCon.fillRect(x + 4, 4, 34, 34 - ry);
         }
-        this.gCon.drawImage(this.imgFrame, x + 0, 0, Graphics.TOP | Graphics.LEFT);
-        this.gCon.setClip(x + 0, 0, 176, 42);
+        this.gCon.drawImage(this.imgFrame, x, 0, Graphics.TOP | Graphics.LEFT);
+        this.gCon.setClip(x, 0, 176, 42);
     }
 
     /** Draw a number in the 3x5 digit font; values above 99 show two filler glyphs. */
