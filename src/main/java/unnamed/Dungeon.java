@@ -1029,7 +1029,7 @@ public class Dungeon extends MainBase {
 
     void _drawLocation(Graphics g) {
         this.App.misc._drawPopupFrame0(g, 0, 0, this.App.RIGHT_X, 40);
-        this.png.setFontColor(16777215, -1);
+        this.png.setFontColor(0xffffff, -1);
         if (this.nFloor == 11) {
             this.png.drawString(g, this.strTown, 10, 10, Graphics.TOP | Graphics.LEFT);
             if (this.nLocTown == 3) {
@@ -1090,7 +1090,7 @@ public class Dungeon extends MainBase {
             case 1:
                 this.initScene++;
                 this.png.setKeyInfoPos(this.HCX - 80, this.HCY - 70, 160, 105);
-                g.setColor(16777215);
+                g.setColor(0xffffff);
                 g.drawString("返回", 240, 200, 0);
                 return;
             case 2:
@@ -1098,13 +1098,13 @@ public class Dungeon extends MainBase {
                     this.initTabFrame = 1;
                     this.App.dlg = null;
                     this.App.dlg = new DlgFrame(this.App);
-                    g.setColor(4858128);
+                    g.setColor(0x4a2110);
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10);
-                    g.setColor(16777126);
+                    g.setColor(0xffffa6);
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 1, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 1);
-                    g.setColor(16303921);
+                    g.setColor(0xf8c731);
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 2, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 2);
-                    g.setColor(1249810);
+                    g.setColor(0x131212);
                     // Each tab shades its own header spot, at offsets 3, 34, 65, 96 and 128 from
                     // the left edge. initTabFrame limits this frame drawing to the tab's first pass.
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[2].getWidth()) / 2) + 3, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, 25, 3);
@@ -1116,33 +1116,33 @@ public class Dungeon extends MainBase {
             case 3:
                 if (this.initTabFrame == 0) {
                     this.initTabFrame = 1;
-                    g.setColor(4858128);
+                    g.setColor(0x4a2110);
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10);
-                    g.setColor(16777126);
+                    g.setColor(0xffffa6);
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 1, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 1);
-                    g.setColor(16303921);
+                    g.setColor(0xf8c731);
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 2, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 2);
-                    g.setColor(1249810);
+                    g.setColor(0x131212);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[2].getWidth()) / 2) + 34, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, 25, 3);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 3, this.imageBackground[0].getWidth() - 6, this.imageBackground[0].getHeight() - 5);
-                    g.setColor(16777215);
+                    g.setColor(0xffffff);
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 }
                 Bag(g, BAG_INVEN);
-                g.setColor(16777215);
+                g.setColor(0xffffff);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.drawString("2,4,6,8移动选框", this.App.gcMain.getWidth() / 2, (this.App.gcMain.getHeight() / 2) + 80, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 4:
                 if (this.initTabFrame == 0) {
                     this.initTabFrame = 1;
-                    g.setColor(4858128);
+                    g.setColor(0x4a2110);
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10);
-                    g.setColor(16777126);
+                    g.setColor(0xffffa6);
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 1, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 1);
-                    g.setColor(16303921);
+                    g.setColor(0xf8c731);
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 2, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 2);
-                    g.setColor(1249810);
+                    g.setColor(0x131212);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[2].getWidth()) / 2) + 65, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, 25, 3);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 3, this.imageBackground[0].getWidth() - 6, this.imageBackground[0].getHeight() - 5);
                     this.App.callState(def.GAME_QUESTLIST);
@@ -1182,31 +1182,31 @@ public class Dungeon extends MainBase {
                     ctrl.setProperty(true, true, false);
                     ctrl.setNewText(this.App.txt, this.App.nQScene, this.App.nRData, this.App.strRdata);
                     this.App.dlg.addControl(ctrl);
-                    g.setColor(4858128);
+                    g.setColor(0x4a2110);
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10);
-                    g.setColor(16777126);
+                    g.setColor(0xffffa6);
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 1, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 1);
-                    g.setColor(16303921);
+                    g.setColor(0xf8c731);
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 2, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 2);
-                    g.setColor(1249810);
+                    g.setColor(0x131212);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[2].getWidth()) / 2) + 96, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, 25, 3);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 3) + 10, this.imageBackground[0].getWidth() - 6, this.imageBackground[0].getHeight() - 5);
                     this.initTabFrame = 1;
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                    g.setColor(16777215);
+                    g.setColor(0xffffff);
                 }
                 this.App.dlg.paint(g, this.png);
                 return;
             case 6:
                 if (this.initTabFrame == 0) {
                     this.initTabFrame = 1;
-                    g.setColor(4858128);
+                    g.setColor(0x4a2110);
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10);
-                    g.setColor(16777126);
+                    g.setColor(0xffffa6);
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 1, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 1);
-                    g.setColor(16303921);
+                    g.setColor(0xf8c731);
                     g.drawLine(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 2, (((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + this.imageBackground[0].getWidth()) - 6, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 2);
-                    g.setColor(1249810);
+                    g.setColor(0x131212);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[2].getWidth()) / 2) + 128, ((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10, 25, 3);
                     g.fillRect(((this.App.gcMain.getWidth() - this.imageBackground[0].getWidth()) / 2) + 3, (((this.App.gcMain.getHeight() - this.imageBackground[0].getHeight()) / 2) + 10) + 3, this.imageBackground[0].getWidth() - 6, this.imageBackground[0].getHeight() - 5);
                     this.App.callState(def.GAME_SUBMENU);
@@ -1300,10 +1300,10 @@ public class Dungeon extends MainBase {
                     // Item words hold the item id in bits 0 to 11 (id / 100 is the category) and
                     // the icon in bits 12 to 19. Bits 20 to 27 hold the count, durability or
                     // karma. Bit 28 (268435456) is the link flag that equip sets on gear.
-                    int nCategory = (nItem & 4095) / 100;
-                    int nCount = (nItem >> 20) & 255;
+                    int nCategory = (nItem & 0xfff) / 100;
+                    int nCount = (nItem >> 20) & 0xff;
                     fItem = dtBag.fCategory[nCategory];
-                    boolean bLinked = (nItem & 268435456) > 0;
+                    boolean bLinked = (nItem & (1 << 28)) > 0;
                     this.nScene = 3;
                     this.App.initPopupmenu();
                     // Six cells per row, each 19 by 20 px. Columns 3 to 5 open the popup to the
@@ -1320,12 +1320,12 @@ public class Dungeon extends MainBase {
                                 // The smith (mode 1) takes categories 0 and 1 plus items 421 and
                                 // 422. The general store (mode 2) takes categories above 2 except
                                 // those two. Shop stock (modes 3 and 4) offers buying.
-                                if (nCategory <= 1 || (nItem & 4095) == 421 || (nItem & 4095) == 422) {
+                                if (nCategory <= 1 || (nItem & 0xfff) == 421 || (nItem & 0xfff) == 422) {
                                     this.App.menuPopup.addLine(8, this.App.inCodeTexts[7]);
                                 }
                                 break;
                             case BAG_SUNDRY_SELL:
-                                if (nCategory > 2 && (nItem & 4095) != 421 && (nItem & 4095) != 422) {
+                                if (nCategory > 2 && (nItem & 0xfff) != 421 && (nItem & 0xfff) != 422) {
                                     this.App.menuPopup.addLine(8, this.App.inCodeTexts[7]);
                                 }
                                 break;
@@ -1400,7 +1400,7 @@ public class Dungeon extends MainBase {
                         // above, so gear below 200 always trades singly. fItem is reused here to
                         // hold the count.
                         if ((fItem = this.movBag.iBag.countItemLeft(this.movBag.getSelectItem())) > 1
-                                && (this.movBag.getSelectItem() & 4095) >= 200) {
+                                && (this.movBag.getSelectItem() & 0xfff) >= 200) {
                             this.App.initNumberDialog(fItem);
                             if (this.movBag.nSelect % 6 > 3) {
                                 this.App.editPopup.x = ((this.movBag.nSelect % 6) * 19) + this.movBag._x - 28;
@@ -1424,7 +1424,7 @@ public class Dungeon extends MainBase {
                             this.App.strRdata[0] = dtBag.getItemName(this.movBag.getSelectItem());
                             // The kit id is category + 421: 421 for category 0, 422 for category
                             // 1.
-                            this.App.strRdata[1] = dtBag.getItemName(((this.movBag.getSelectItem() & 4095) / 100) + 421);
+                            this.App.strRdata[1] = dtBag.getItemName(((this.movBag.getSelectItem() & 0xfff) / 100) + 421);
                             this.nScene = 7;
                             return;
                         } else {
@@ -1461,7 +1461,7 @@ public class Dungeon extends MainBase {
                 return;
             case 5:
                 this.nScene = 1;
-                nItem = this.movBag.getSelectItem() & 4095;
+                nItem = this.movBag.getSelectItem() & 0xfff;
                 if (this.movBag.iBag.countItemLeft(nItem) >= this.App.nParam) {
                     fItem = dtBag.getItemPrice(this.movBag.getSelectItem());
                     if (fMode >= 3) {
@@ -1491,7 +1491,7 @@ public class Dungeon extends MainBase {
                         }
                     }
                     // Gear (id below 200) leaves by slot; other items leave by count.
-                    if ((nItem & 4095) < 200) {
+                    if ((nItem & 0xfff) < 200) {
                         this.movBag.iBag._sellGear(this.movBag.nSelect);
                     } else {
                         this.movBag.iBag._removeItem(nItem, this.App.nParam);
@@ -1517,7 +1517,7 @@ public class Dungeon extends MainBase {
                     this.iBag._addCount(this.movBag.nSelect, 99);
                     this.nGold -= 5;
                     // Re-equip so nDurSword or nDurShield picks up the new value.
-                    if ((this.movBag.Bag[this.movBag.nSelect] & 268435456) > 0) {
+                    if ((this.movBag.Bag[this.movBag.nSelect] & (1 << 28)) > 0) {
                         equip(this.movBag.nSelect);
                         return;
                     }
@@ -1529,7 +1529,7 @@ public class Dungeon extends MainBase {
                 if (this.App.nParam == 0) {
                     // A bag repair adds 50 and uses up one kit.
                     this.iBag._addCount(this.movBag.nSelect, 50);
-                    removeItem(((this.movBag.getSelectItem() & 4095) / 100) + 421, 1);
+                    removeItem(((this.movBag.getSelectItem() & 0xfff) / 100) + 421, 1);
                     return;
                 }
                 return;
@@ -1568,14 +1568,14 @@ public class Dungeon extends MainBase {
                     int y = (this.App.cy - 60) + 16;
                     g.setColor(0);
                     g.fillRect(x, y + 30, 81, 81);
-                    g.setColor(1580056);
+                    g.setColor(0x181c18);
                     g.drawRect(x + 3, y + 33, 74, 74);
-                    g.setColor(3223593);
+                    g.setColor(0x313029);
                     g.drawRect(x + 1, y + 31, 78, 78);
-                    g.setColor(5393738);
+                    g.setColor(0x524d4a);
                     g.drawRect(x + 2, y + 32, 76, 76);
                     this.App.txt.read(TextFile.TYPE_DLG, 0);
-                    this.png.setFontColor(16777215, -1);
+                    this.png.setFontColor(0xffffff, -1);
                     CtrlRichTextBox ctrl = new CtrlRichTextBox((this.App.cx - 80) + 4 + 2, ((this.App.cy - 80) - 20) + 30, 160, 60, false);
                     ctrl.setProperty(true, true, false);
                     this.App.nRData[0] = (this.nFloor / 3) + 1;
@@ -1732,7 +1732,7 @@ public class Dungeon extends MainBase {
         int nR = CalcRatio(false);
         this.gCon.setColor(0);
         this.gCon.fillRect(x + 59, 32, 26, 6);
-        this.gCon.setColor(9398352);
+        this.gCon.setColor(0x8f6850);
         this.gCon.fillRect(x + 59, 32, nR, 6);
     }
 
@@ -1768,7 +1768,7 @@ public class Dungeon extends MainBase {
             this.gCon.setColor(0);
             this.gCon.fillRect(x2, 4, 18, 3);
             if (this.iBelt[i] > 0) {
-                int r = _isCooled(this.iBelt[i] & 4095);
+                int r = _isCooled(this.iBelt[i] & 0xfff);
                 if (r > 0) {
                     // Dark green while cooling, bright green once the bar reaches its full 18 px.
                     this.gCon.setColor(r < this.Timer ? 32768 : 65280);
@@ -1802,15 +1802,15 @@ public class Dungeon extends MainBase {
         // karma level.
         int nR = (int) ((currentTimeMillis() >> 3) % 100);
         for (int i = 0; i < 6; i++) {
-            int nSkill = (this.iBelt[i] & 4095) - 200;
+            int nSkill = (this.iBelt[i] & 0xfff) - 200;
             if (nSkill >= 0 && nSkill <= 2) {
                 int x = 48 + (i * 21);
                 int x2 = x + this.App.GAPX;
-                int nKarma = (this.iBelt[i] >> 20) & 255;
+                int nKarma = (this.iBelt[i] >> 20) & 0xff;
                 if (nKarma == 99) {
-                    this.gCon.setColor(this.png.getRGB(nR, 16767232, 0));
+                    this.gCon.setColor(this.png.getRGB(nR, 0xffd900, 0));
                 } else {
-                    this.gCon.setColor(this.png.getRGB(nKarma, 8811008, 16767232));
+                    this.gCon.setColor(this.png.getRGB(nKarma, 0x867200, 0xffd900));
                 }
                 this.gCon.fillRect(x2, 10, 16, 16);
                 this.png.drawGeneralImage(this.gCon, 9, nSkill, x2, 10, 20);
@@ -1835,9 +1835,9 @@ public class Dungeon extends MainBase {
         this.gCon.fillRect(x2, 10, 16, 16);
         this.png.drawSubFrame2(this.gCon, this.imgAddWD, nIndex * 7, x2 + 4, 15, 7, 8);
         if (item > 0) {
-            int nCategory = (item & 4095) / 100;
-            int nCount = (item >> 20) & 4095;
-            int nIcon = (item >> 12) & 255;
+            int nCategory = (item & 0xfff) / 100;
+            int nCount = (item >> 20) & 0xfff;
+            int nIcon = (item >> 12) & 0xff;
             this.png.drawGeneralImage(this.gCon, 7 + nCategory, nIcon, x2, 10, 20);
             if (nCount > 1) {
                 this.gCon.setColor(0);
@@ -1863,7 +1863,7 @@ public class Dungeon extends MainBase {
         int x = this.App.GAPX;
         this.gCon.setColor(0);
         this.gCon.fillRect(x + 102, 32, 26, 6);
-        this.gCon.setColor(this.png.getRGB(this.nDurSword, 16711680, 65280));
+        this.gCon.setColor(this.png.getRGB(this.nDurSword, 0xff0000, 0x00ff00));
         // Durability 0 to 100 maps onto 26 px. Example: 50 gives 13 px.
         this.gCon.fillRect(x + 102, 32, (26 * this.nDurSword) / 100, 6);
     }
@@ -1873,7 +1873,7 @@ public class Dungeon extends MainBase {
         int x = this.App.GAPX;
         this.gCon.setColor(0);
         this.gCon.fillRect(x + 145, 32, 26, 6);
-        this.gCon.setColor(this.png.getRGB(this.nDurShield, 16711680, 16776960));
+        this.gCon.setColor(this.png.getRGB(this.nDurShield, 0xff0000, 0xffff00));
         this.gCon.fillRect(x + 145, 32, (26 * this.nDurShield) / 100, 6);
     }
 
@@ -1969,7 +1969,7 @@ public class Dungeon extends MainBase {
         }
         // Building entries pack the tile column in bits 0 to 7 and the row above them, with tiles
         // 32 px wide. Example: 0x0A05 gives x 160 and y 320 before the entrance offset.
-        this.hero.xLoc = (this.map.building[this.nLastPostion] & 255) << 5;
+        this.hero.xLoc = (this.map.building[this.nLastPostion] & 0xff) << 5;
         this.hero.yLoc = (this.map.building[this.nLastPostion] >> 8) << 5;
         switch (this.nLastPostion) {
             case 0:
@@ -2126,7 +2126,7 @@ public class Dungeon extends MainBase {
 
     /** Use belt slot nIndexBelt and start its cooldown. */
     void useBelt(int nIndexBelt) {
-        int nItem = this.iBelt[nIndexBelt] & 4095;
+        int nItem = this.iBelt[nIndexBelt] & 0xfff;
         // Stamp the cooldown only when use succeeds. For skills 200 to 202 this is the only stamp.
         if (use(nItem) == 0) {
             _resetCoolTime(nItem);
@@ -2136,7 +2136,7 @@ public class Dungeon extends MainBase {
     /** True if nItem is on a belt slot. */
     boolean isOnBelt(int nItem) {
         for (int i = 0; i < this.iBelt.length; i++) {
-            if ((this.iBelt[i] & 4095) == nItem) {
+            if ((this.iBelt[i] & 0xfff) == nItem) {
                 return true;
             }
         }
@@ -2146,7 +2146,7 @@ public class Dungeon extends MainBase {
     /** True if the bag can take nItem: a free box, or an existing stack above category 3. */
     boolean isItemBuy(int nItem) {
         boolean reBoolean = true;
-        int nItemKey = nItem & 4095;
+        int nItemKey = nItem & 0xfff;
         int nCategory = nItemKey / 100;
         int fItem = dtBag.fCategory[nCategory];
         int bagCNT = this.iBag.getItemBoxEmptyCount();
@@ -2162,7 +2162,7 @@ public class Dungeon extends MainBase {
 
     /** Apply an item's effect; returns -1 when cooling down or unusable, -2 when it has no effect. */
     int use(int nItem) {
-        int nItemKey = nItem & 4095;
+        int nItemKey = nItem & 0xfff;
         int nCategory = nItemKey / 100;
         int fItem = dtBag.fCategory[nCategory];
         // Anything still cooling is refused before its effect or stock is checked.
@@ -2282,22 +2282,22 @@ public class Dungeon extends MainBase {
         if (nItem == 0) {
             return -1;
         }
-        int nCategory = (nItem & 4095) / 100;
+        int nCategory = (nItem & 0xfff) / 100;
         int fItem = dtBag.fCategory[nCategory];
         if ((fItem & dtBag.ITEM_EQUIP) > 0) {
             this.iBag._equip(0, nCategory, false);
-            dtBag.txtItemList.readScene(nItem & 4095);
+            dtBag.txtItemList.readScene(nItem & 0xfff);
             switch (nCategory) {
                 case 0:
-                    this.hero.equipSword(dtBag.txtItemList.getIntArg(2), nItem & 4095);
-                    this.nDurSword = (nItem >> 20) & 255;
+                    this.hero.equipSword(dtBag.txtItemList.getIntArg(2), nItem & 0xfff);
+                    this.nDurSword = (nItem >> 20) & 0xff;
                     break;
                 case 1:
-                    this.hero.equipShield(dtBag.txtItemList.getIntArg(2), nItem & 4095);
-                    this.nDurShield = (nItem >> 20) & 255;
+                    this.hero.equipShield(dtBag.txtItemList.getIntArg(2), nItem & 0xfff);
+                    this.nDurShield = (nItem >> 20) & 0xff;
                     break;
             }
-            this.iBag.iBag[nIndex] |= 268435456;
+            this.iBag.iBag[nIndex] |= (1 << 28);
             return 0;
         } else if ((fItem & dtBag.ITEM_BELT) <= 0) {
             return -2;
@@ -2325,12 +2325,12 @@ public class Dungeon extends MainBase {
         if (nItem == 0) {
             return -1;
         }
-        int nCategory = (nItem & 4095) / 100;
+        int nCategory = (nItem & 0xfff) / 100;
         int fItem = dtBag.fCategory[nCategory];
         if ((fItem & dtBag.ITEM_EQUIP) > 0) {
             this.iBag._equip(0, nCategory, false);
             // Mask 268435455 keeps bits 0 to 27, clearing the link flag.
-            this.iBag.iBag[nIndex] &= 268435455;
+            this.iBag.iBag[nIndex] &= ((1 << 28) - 1);
             switch (nCategory) {
                 case 0:
                     this.nDurSword = 0;
@@ -2362,7 +2362,7 @@ public class Dungeon extends MainBase {
                 // A belt entry keeps the low 20 bits (id and icon) and stores the stack count from
                 // bit 20. Example: id 402 with icon 3 and 10 left is 402 | 3 << 12 | 10 << 20 =
                 // 10498450.
-                this.iBelt[i] = (this.iBag.iBag[nIndex] & 1048575) | (this.iBag.countItemLeft(this.iBag.iBag[nIndex]) << 20);
+                this.iBelt[i] = (this.iBag.iBag[nIndex] & 0xfffff) | (this.iBag.countItemLeft(this.iBag.iBag[nIndex]) << 20);
                 return true;
             }
         }
@@ -2385,7 +2385,7 @@ public class Dungeon extends MainBase {
         for (int i = 0; i < 6; i++) {
             // Belt counts are copies, so re-read them from the bag and free any slot that ran out.
             // Only category 4 is refreshed here.
-            if ((this.iBelt[i] & 4095) / 100 == 4) {
+            if ((this.iBelt[i] & 0xfff) / 100 == 4) {
                 int nCount = this.iBag.countItemLeft(this.iBelt[i]);
                 int x = 48 + (i * 21);
                 int x2 = x + this.App.GAPX;
@@ -2395,7 +2395,7 @@ public class Dungeon extends MainBase {
                     this.gCon.fillRect(x2, 10, 16, 16);
                     this.png.drawSubFrame2(this.gCon, this.imgAddWD, i * 7, x2 + 4, 15, 7, 8);
                 } else {
-                    this.iBelt[i] = (this.iBelt[i] & 1048575) | (nCount << 20);
+                    this.iBelt[i] = (this.iBelt[i] & 0xfffff) | (nCount << 20);
                     this.gCon.setColor(0);
                     this.gCon.fillRect(x2 + 8, 20, 8, 6);
                     _draw3x5Number(this.gCon, x2 + 9, 21, nCount);
@@ -2408,9 +2408,9 @@ public class Dungeon extends MainBase {
     void updateBeltKarma() {
         for (int i = 0; i < 6; i++) {
             // Category 2 skills carry their karma in the count field.
-            if ((this.iBelt[i] & 4095) / 100 == 2) {
+            if ((this.iBelt[i] & 0xfff) / 100 == 2) {
                 int nCount = this.iBag.countItemLeft(this.iBelt[i]);
-                this.iBelt[i] = (this.iBelt[i] & 1048575) | (nCount << 20);
+                this.iBelt[i] = (this.iBelt[i] & 0xfffff) | (nCount << 20);
             }
         }
     }
@@ -2418,7 +2418,7 @@ public class Dungeon extends MainBase {
     /** Belt slot holding bag item nIndex, or -1. */
     int _isLinked(int nIndex) {
         for (int i = 0; i < 6; i++) {
-            if ((this.iBelt[i] & 4095) == (this.iBag.iBag[nIndex] & 4095)) {
+            if ((this.iBelt[i] & 0xfff) == (this.iBag.iBag[nIndex] & 0xfff)) {
                 return i;
             }
         }
@@ -2438,7 +2438,7 @@ public class Dungeon extends MainBase {
     /** Remove items; quest items (category 3) are removed entirely. */
     void removeItem(int nItem, int nAddCount) {
         // Category 3 items leave as a whole stack.
-        if ((nItem & 4095) / 100 == 3) {
+        if ((nItem & 0xfff) / 100 == 3) {
             this.iBag._removeItem(nItem, 99);
         } else {
             this.iBag._removeItem(nItem, nAddCount);
