@@ -342,6 +342,7 @@ public class CtrlRichTextBox extends CtrlBase
 			y1 = y; bMenuVisible = false; bSelectMenuInSight = false;
 			// Range of menu indices on visible lines; 0xffff is an "unset" minimum.
 			int nMax = 0, nMin = 0xffff;
+			int nClose;
 			for (i = 0; i < nLinePerPage; i++)
 			{
 				dx = 0; s = e = 0; dx = 0; align = 20;
@@ -351,7 +352,7 @@ public class CtrlRichTextBox extends CtrlBase
 
 				// each "&X...&" tag changes the drawing state; the text between tags is drawn as it goes.
 				// A '&' with no closing '&' after it is plain text.
-				while ((s = strLine.indexOf('&', s)) != -1 && strLine.indexOf('&', s + 1) != -1)
+				while ((s = strLine.indexOf('&', s)) != -1 && (nClose = strLine.indexOf('&', s + 1)) != -1)
 				{
 					if (s > 0)
 						dx += png.drawString(g, strLine.substring(e, s),
@@ -423,7 +424,7 @@ public class CtrlRichTextBox extends CtrlBase
 					}
 					// Every tag is closed by '&', e.g. "&F3&". The text resumes after the closing
 					// '&'.
-					e = s = strLine.indexOf('&', s + 1) + 1;
+					e = s = nClose + 1;
 				}
 				// e == 0 means the line had no tags.
 				if (e == 0)
