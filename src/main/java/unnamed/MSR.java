@@ -35,12 +35,12 @@ public class MSR {
 	}
 
 	/**
-	 * The MMF holds its own copy, so it stays valid after closeChunkFile.
+	 * The MMF shares the chunk's bytes: closeChunkFile and openChunkFile only drop the list, never
+	 * the chunks, so it stays valid.
 	 */
 	MMF loadChunkMMF(int i) {
 		MMF mmf = new MMF();
-		mmf.buffer = new byte[chunks[i].length];
-		System.arraycopy(chunks[i], 0, mmf.buffer, 0, mmf.buffer.length);
+		mmf.buffer = chunks[i];
 		return mmf;
 	}
 
